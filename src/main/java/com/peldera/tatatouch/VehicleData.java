@@ -1,0 +1,35 @@
+package com.peldera.tatatouch;
+
+/**
+ * Process-wide static selection state; "none" marks a choice not yet made, and noneLabel is its
+ * display text.
+ */
+public class VehicleData {
+
+	public static String[] fuelTypes = {"Petrol", "Diesel"};
+	public static String[] vehicleModels = {"Nano", "Indica", "Indigo", "Vista", "Manza", "Sumo", "Safari", "Safari Storme", "Aria"};
+	public static String[] serviceTypes = { "Free Service", "Paid Service", "Major Complaint - Aggregates", "Electrical Issue", "Washing", "Accident repair", "Other - Service", "Other - Non Service" }; 
+	public static String[] helplineNumbers = { "000-555010" };
+	public static String[] supportPhoneNumbers = { "5550 1000 00" };
+	
+	/**
+	 * These stay null until assigned, so readers must check them first.
+	 */
+	public static String[] locations;
+	public static String[] categories;
+	
+	public static String[] states; 
+	public static String[][] subCategories;
+	public static String selectedCity = "";
+	
+	public static boolean flagOne = false;
+	public static boolean flagTwo = false;
+	public static boolean flagThree = false;
+	
+	public static Placeholder[] vehicleItems = null;
+	public static String[] cachedUrls = null;
+	public static String[] cachedNames = null;
+	
+	public static String selectedModel ="none",selectedFuel = "none", selectedService = "none", selectedLocation = "none", noneLabel = "None";
+	
+}

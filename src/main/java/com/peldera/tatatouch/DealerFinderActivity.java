@@ -259,20 +259,20 @@ public class DealerFinderActivity extends FragmentActivity implements LocationLi
 	public void showDealerMarkers(GoogleMap googleMap) {
 		try {
 
-			if ((DealerData.dealers == null) || (DealerData.dealers.length == 0)) {
+			if ((VehicleData.subCategories == null) || (VehicleData.subCategories.length == 0)) {
 				Toast.makeText(getApplicationContext(),
 						"Dealer Data Not Available ! Please try again later ",
 						Toast.LENGTH_LONG).show();
 			} else {
-				for (int i = 0; i < DealerData.dealers.length; i++) {
+				for (int i = 0; i < VehicleData.subCategories.length; i++) {
 					MarkerOptions mp = new MarkerOptions();
 					LatLng loc = new LatLng(Double
-							.valueOf(DealerData.dealers[i][1]), Double
-							.valueOf(DealerData.dealers[i][2]));
+							.valueOf(VehicleData.subCategories[i][1]), Double
+							.valueOf(VehicleData.subCategories[i][2]));
 
 					mp.position(loc);
 					googleMap.addMarker(new MarkerOptions().position(loc)
-							.title(DealerData.dealerNames[i])
+							.title(VehicleData.locations[i])
 							.icon(BitmapDescriptorFactory.fromResource(R.drawable.locn))); 
 					// The camera moves to each dealer in turn, so it rests on the last dealer at
 					// zoom 5 until a location fix moves it.
@@ -427,41 +427,41 @@ public class DealerFinderActivity extends FragmentActivity implements LocationLi
 			totalDistance = 0.0;
 			// Each dealers row is read as name at 0, latitude at 1, longitude at 2 and phone at 3;
 			// an unparseable coordinate throws and lands in the catch below, which shows a toast.
-			float[] allDist = new float[DealerData.dealers.length];
+			float[] allDist = new float[VehicleData.subCategories.length];
 			// The copy keeps the original order so the smallest distance can be mapped back to its
 			// row after sorting. For distances 900, 300 and 300, the sorted first value is 300,
 			// which matches row 1.
-			float[] allDistCopy = new float[DealerData.dealers.length];
+			float[] allDistCopy = new float[VehicleData.subCategories.length];
 
 			Location dealerLoc;
 			for (int i = 0; i < allDist.length; i++) {
 
 				dealerLoc = new Location("");
 				dealerLoc.setLatitude((double) Double
-						.parseDouble(DealerData.dealers[i][1]));
+						.parseDouble(VehicleData.subCategories[i][1]));
 				dealerLoc.setLongitude((double) Double
-						.parseDouble(DealerData.dealers[i][2]));
+						.parseDouble(VehicleData.subCategories[i][2]));
 
 				allDist[i] = loc.distanceTo(dealerLoc);
 			}
 
 			// Copying alldist to allDistCopy
-			for (int i = 0; i < DealerData.dealers.length; i++) {
+			for (int i = 0; i < VehicleData.subCategories.length; i++) {
 				allDistCopy[i] = allDist[i];
 			}
 
 			// Sorting allDist for nearest distance from user.
 			Arrays.sort(allDist);
 
-			for (int i = 0; i < DealerData.dealers.length; i++) {
+			for (int i = 0; i < VehicleData.subCategories.length; i++) {
 				Log.d("allDistCopy " + i, allDistCopy[i] + "");
 			}
-			for (int i = 0; i < DealerData.dealers.length; i++) {
+			for (int i = 0; i < VehicleData.subCategories.length; i++) {
 				Log.d("allDist " + i, allDist[i] + "");
 			}
 
 			// Iterate loop to match nearest value with allDistCopy list
-			for (int i = 0; i < DealerData.dealers.length; i++) {
+			for (int i = 0; i < VehicleData.subCategories.length; i++) {
 				// Ties resolve to the lowest index, since the loop breaks on the first dealer
 				// whose unsorted distance equals the smallest sorted one. Exact float comparison
 				// holds because both arrays carry the same computed values.
@@ -469,17 +469,17 @@ public class DealerFinderActivity extends FragmentActivity implements LocationLi
 
 					dealerLocation = new Location("");
 					dealerLocation.setLatitude((double) Double
-							.parseDouble(DealerData.dealers[i][1]));
+							.parseDouble(VehicleData.subCategories[i][1]));
 					dealerLocation.setLongitude((double) Double
-							.parseDouble(DealerData.dealers[i][2]));
+							.parseDouble(VehicleData.subCategories[i][2]));
 					dealerLocation = new Location(dealerLocation);
 					logDirections();
 					// Move the map to the nearest dealer
 					map.moveCamera(CameraUpdateFactory
 							.newLatLng(new LatLng(Double
-									.parseDouble(DealerData.dealers[i][1]),
+									.parseDouble(VehicleData.subCategories[i][1]),
 
-							Double.parseDouble(DealerData.dealers[i][2]))));
+							Double.parseDouble(VehicleData.subCategories[i][2]))));
 
 					map.animateCamera(CameraUpdateFactory.zoomTo(10));
 
@@ -494,23 +494,23 @@ public class DealerFinderActivity extends FragmentActivity implements LocationLi
 			}
 
 			Log.d("Nearest Dealer  >> ",
-					DealerData.dealers[whichDealerIsNearest][0]);
+					VehicleData.subCategories[whichDealerIsNearest][0]);
 
 			if (!(whichDealerIsNearest == -1)) {
 
 				TextView nearestDealer = (TextView) findViewById(R.id.txtNearestDealer);
-				nearestDealer.setText((CharSequence) DealerData.dealers[whichDealerIsNearest][0]);
+				nearestDealer.setText((CharSequence) VehicleData.subCategories[whichDealerIsNearest][0]);
 				// The call button and the permission callback read this field. It stays "none"
 				// until a nearest dealer has been found.
-				dealerPhone = DealerData.dealers[whichDealerIsNearest][3];
+				dealerPhone = VehicleData.subCategories[whichDealerIsNearest][3];
 
 				
 				// Dealer location used for directions
 				dealerLocation = new Location("");
 				dealerLocation.setLatitude((double) Double
-						.parseDouble(DealerData.dealers[whichDealerIsNearest][1]));
+						.parseDouble(VehicleData.subCategories[whichDealerIsNearest][1]));
 				dealerLocation.setLongitude((double) Double
-						.parseDouble(DealerData.dealers[whichDealerIsNearest][2]));
+						.parseDouble(VehicleData.subCategories[whichDealerIsNearest][2]));
 
 				
 				// The copy constructor gives the button handler a fresh Location object rather
@@ -720,10 +720,10 @@ public class DealerFinderActivity extends FragmentActivity implements LocationLi
 		int index = -1;
 		// Markers are matched by title against trimmed names, ignoring case. The "You" marker and
 		// unknown titles leave index at -1 and open no dialog.
-		for (i = 0; i < DealerData.dealerNames.length; i++) {
+		for (i = 0; i < VehicleData.locations.length; i++) {
 
 			if (markerTitle
-					.equalsIgnoreCase(DealerData.dealerNames[i].trim())) {
+					.equalsIgnoreCase(VehicleData.locations[i].trim())) {
 				index = i;
 				break;
 
@@ -736,14 +736,14 @@ public class DealerFinderActivity extends FragmentActivity implements LocationLi
 			final String phone, dealerFormattedName, email;
 			
 			
-			phone = DealerData.dealers[index][3];
-			dealerFormattedName = DealerData.dealers[index][0];
-			email = DealerData.dealers[index][4];
+			phone = VehicleData.subCategories[index][3];
+			dealerFormattedName = VehicleData.subCategories[index][0];
+			email = VehicleData.subCategories[index][4];
 			location1 = new Location("");
 			location1.setLatitude(Double
-					.valueOf(DealerData.dealers[index][1]));
+					.valueOf(VehicleData.subCategories[index][1]));
 			location1.setLongitude(Double
-					.valueOf(DealerData.dealers[index][2]));
+					.valueOf(VehicleData.subCategories[index][2]));
 			
 			
 			// Custom dealer details dialog

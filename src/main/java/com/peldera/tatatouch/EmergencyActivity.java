@@ -29,7 +29,7 @@ import android.widget.Toast;
  * Emergency-contact screen for the chosen country: call emergency or roadside numbers, email
  * support, or open the dealer finder.
  */
-public class EmergencyActivity extends android.support.v4.app.k {
+public class EmergencyActivity extends android.support.v4.app.FragmentActivity {
 
     private static int selectedIndex;
     public String dialedNumber = "";
@@ -79,12 +79,12 @@ public class EmergencyActivity extends android.support.v4.app.k {
             }
         });
         emailText = (TextView) findViewById(R.id.txtEmergencyEmail);
-        emailText.setText(DealerData.supportEmail);
-        String[] emailList = new String[]{DealerData.supportEmail};
+        emailText.setText(VehicleData.selectedService);
+        String[] emailList = new String[]{VehicleData.selectedService};
         // A comma-separated support address shows only its first entry here, while the mail intent
         // below receives every entry.
-        if (DealerData.supportEmail.trim().contains(",")) {
-            emailList = DealerData.supportEmail.split(",");
+        if (VehicleData.selectedService.trim().contains(",")) {
+            emailList = VehicleData.selectedService.split(",");
             emailText.setText(emailList[0]);
         }
         prefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
@@ -128,17 +128,17 @@ public class EmergencyActivity extends android.support.v4.app.k {
                 RadioButton r2 = (RadioButton) dialog.findViewById(R.id.radio2);
                 countryText = (TextView) dialog.findViewById(R.id.textcntrysa);
                 countryText.setText(MainActivity.selectedCountry);
-                r1.setText(DealerData.emergencyNumber + " \n [ Emergency Contact Number ]");
+                r1.setText(VehicleData.selectedModel + " \n [ Emergency Contact Number ]");
                 // Hidden with INVISIBLE rather than GONE, so an empty number still takes its
                 // layout space; both options hidden leaves nothing to check and the call button
                 // only dismisses.
-                if (DealerData.emergencyNumber.trim().equalsIgnoreCase("")) {
+                if (VehicleData.selectedModel.trim().equalsIgnoreCase("")) {
                     r1.setVisibility(View.INVISIBLE);
                 } else {
                     r1.setVisibility(View.VISIBLE);
                 }
-                r2.setText(DealerData.roadsideNumber + "\n [ Roadsite Assistance Number ]");
-                if ((DealerData.roadsideNumber.trim().equalsIgnoreCase(""))) {
+                r2.setText(VehicleData.selectedFuel + "\n [ Roadsite Assistance Number ]");
+                if ((VehicleData.selectedFuel.trim().equalsIgnoreCase(""))) {
                     r2.setVisibility(View.INVISIBLE);
                 } else {
                     r2.setVisibility(View.VISIBLE);
@@ -153,11 +153,11 @@ public class EmergencyActivity extends android.support.v4.app.k {
                         if (finalR.isChecked()) {
                             // Stored before the permission check so onRequestPermissionsResult can
                             // place the call once the grant arrives.
-                            dialedNumber = DealerData.emergencyNumber;
-                            callNumber(DealerData.emergencyNumber);
+                            dialedNumber = VehicleData.selectedModel;
+                            callNumber(VehicleData.selectedModel);
                         } else if (finalR1.isChecked()) {
-                            dialedNumber = DealerData.roadsideNumber;
-                            callNumber(DealerData.roadsideNumber);
+                            dialedNumber = VehicleData.selectedFuel;
+                            callNumber(VehicleData.selectedFuel);
                         }
                         dialog.dismiss();
                     }
@@ -173,9 +173,9 @@ public class EmergencyActivity extends android.support.v4.app.k {
                 if (!isOnline) {
                     Toast.makeText(getApplicationContext(), "Please check your internet connection !", Toast.LENGTH_SHORT).show();
                 } else {
-                    String[] emailList = new String[]{DealerData.supportEmail};
-                    if (DealerData.supportEmail.trim().contains(",")) {
-                        emailList = DealerData.supportEmail.split(",");
+                    String[] emailList = new String[]{VehicleData.selectedService};
+                    if (VehicleData.selectedService.trim().contains(",")) {
+                        emailList = VehicleData.selectedService.split(",");
                     }
                     Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                     emailIntent.setType("plain/text");
@@ -190,7 +190,7 @@ public class EmergencyActivity extends android.support.v4.app.k {
             }
         });
         TextView gp_cnum = (TextView) findViewById(R.id.txtEmergencyContact1);
-        gp_cnum.setText(DealerData.emergencyNumber);
+        gp_cnum.setText(VehicleData.selectedModel);
     }
 
     public void makeCall(String number) {
@@ -215,13 +215,13 @@ public class EmergencyActivity extends android.support.v4.app.k {
      * resumes from onRequestPermissionsResult.
      */
     public void callNumber(String number) {
-        if (android.support.v4.a.b.a(getApplicationContext(),
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(),
                 android.Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
 
             // When no rationale is due, the user gets a confirm dialog before the system prompt;
             // cancelling it leaves no request pending.
-            if (!android.support.v4.app.a.a(this,
+            if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this,
                     android.Manifest.permission.CALL_PHONE)) {
                 showConfirmDialog("Please enable calling from app"
                         ,
@@ -229,14 +229,14 @@ public class EmergencyActivity extends android.support.v4.app.k {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Request the permission once the user has confirmed.
-                                android.support.v4.app.a.a(EmergencyActivity.this,
+                                android.support.v4.app.ActivityCompat.requestPermissions(EmergencyActivity.this,
                                         new String[]{android.Manifest.permission.CALL_PHONE},
                                         callPermissionRequest);
                             }
                         }
                 );
             } else {
-                android.support.v4.app.a.a(this,
+                android.support.v4.app.ActivityCompat.requestPermissions(this,
                         new String[]{android.Manifest.permission.CALL_PHONE},
                         callPermissionRequest);
             }

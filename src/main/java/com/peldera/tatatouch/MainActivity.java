@@ -42,7 +42,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.appindexing.Thing;
@@ -382,7 +382,7 @@ public class MainActivity extends FragmentActivity {
 
 		// flagTwo is set only by DealerListTask after a non-empty dealer list arrives. While it is
 		// set, the startup fetches are skipped and the cached AppState data is reused.
-		if (!com.peldera.tatatouch.AppState.flagTwo && !routeTemp.equalsIgnoreCase("Select Country")) {
+		if (!com.peldera.tatatouch.VehicleData.flagTwo && !routeTemp.equalsIgnoreCase("Select Country")) {
 			if (isNetworkAvailable()) {
 				DealerListTask dealerTask = new MainActivity.DealerListTask();
 				dealerTask.execute();
@@ -402,7 +402,7 @@ public class MainActivity extends FragmentActivity {
 			if (isNetworkAvailable()) {
 				// flagOne is set only after CountryListTask has filled AppState.categories. When
 				// it is set, the picker reuses the cached list instead of fetching it again.
-				if (com.peldera.tatatouch.AppState.flagOne) {
+				if (com.peldera.tatatouch.VehicleData.flagOne) {
 					showCountryPicker();
 				} else {
 					CountryListTask countryTask = new MainActivity.CountryListTask();
@@ -438,7 +438,7 @@ public class MainActivity extends FragmentActivity {
 			public void onClick(View v) {
 				try {
 					if (isNetworkAvailable()) {
-						if (com.peldera.tatatouch.AppState.flagOne) {
+						if (com.peldera.tatatouch.VehicleData.flagOne) {
 							showCountryPicker();
 						} else {
 							CountryListTask countryListTask = new MainActivity.CountryListTask();
@@ -457,7 +457,7 @@ public class MainActivity extends FragmentActivity {
 			public void onClick(View v) {
 				try {
 					if (isNetworkAvailable()) {
-						if (com.peldera.tatatouch.AppState.flagOne) {
+						if (com.peldera.tatatouch.VehicleData.flagOne) {
 							showCountryPicker();
 						} else {
 							CountryListTask countryListTask = new MainActivity.CountryListTask();
@@ -489,7 +489,7 @@ public class MainActivity extends FragmentActivity {
 					// DealerListTask sets locations to null when it starts and fills it only on
 					// success. This check therefore also refuses to open while a dealer fetch is
 					// still running or after one has failed.
-					if (com.peldera.tatatouch.AppState.locations == null || com.peldera.tatatouch.AppState.locations.length == 0) {
+					if (com.peldera.tatatouch.VehicleData.locations == null || com.peldera.tatatouch.VehicleData.locations.length == 0) {
 						Toast.makeText(getApplicationContext(), "Dealer Information Not Available ! Please try again later !", Toast.LENGTH_SHORT).show();
 						return;
 					}
@@ -521,8 +521,8 @@ public class MainActivity extends FragmentActivity {
 					// flagTwo means dealers are loaded. flagThree means the emergency contact
 					// reply listed at least one model. Each missing stage is fetched on this tap,
 					// and booking only opens on a later tap once both flags are set.
-					if (com.peldera.tatatouch.AppState.flagTwo) {
-						if (com.peldera.tatatouch.AppState.flagThree) {
+					if (com.peldera.tatatouch.VehicleData.flagTwo) {
+						if (com.peldera.tatatouch.VehicleData.flagThree) {
 							bookService();
 						} else {
 							EmergencyContactTask emergencyContactTask = new MainActivity.EmergencyContactTask();
@@ -558,7 +558,7 @@ public class MainActivity extends FragmentActivity {
 					// Both fields hold "none" until EmergencyContactTask copies contact numbers
 					// into them, so this blocks the call screen until contacts exist for the
 					// selected country.
-					if (com.peldera.tatatouch.AppState.selectedModel.equalsIgnoreCase("none") || com.peldera.tatatouch.AppState.selectedFuel.equalsIgnoreCase("none")) {
+					if (com.peldera.tatatouch.VehicleData.selectedModel.equalsIgnoreCase("none") || com.peldera.tatatouch.VehicleData.selectedFuel.equalsIgnoreCase("none")) {
 						Toast.makeText(getApplicationContext(), "Emergency Contact Information Not Available.", Toast.LENGTH_SHORT).show();
 
 					} else {
@@ -632,7 +632,7 @@ public class MainActivity extends FragmentActivity {
 
 				// When the dealer list is not loaded yet, this tap only fetches it, and the user
 				// must tap again to open the finder.
-				if (com.peldera.tatatouch.AppState.flagTwo) {
+				if (com.peldera.tatatouch.VehicleData.flagTwo) {
 					Toast.makeText(getApplicationContext(), "Locate a Dealer !", Toast.LENGTH_SHORT).show();
 					Intent locateDealerIntent = new Intent(MainActivity.this, DealerFinderActivity.class);
 					startActivity(locateDealerIntent);
@@ -735,22 +735,22 @@ public class MainActivity extends FragmentActivity {
 					JSONObject jSO = jsonArray.getJSONObject(0);
 					// The contact fields are copied into AppState fields named for model, fuel,
 					// service and location. The emergency button checks the first two for "none".
-					com.peldera.tatatouch.AppState.selectedModel = jSO.getString("contact_no");
-					com.peldera.tatatouch.AppState.selectedFuel = jSO.getString("contact_no_2");
-					com.peldera.tatatouch.AppState.selectedService = jSO.getString("email_id");
-					com.peldera.tatatouch.AppState.selectedLocation = jSO.getString("available_model");
+					com.peldera.tatatouch.VehicleData.selectedModel = jSO.getString("contact_no");
+					com.peldera.tatatouch.VehicleData.selectedFuel = jSO.getString("contact_no_2");
+					com.peldera.tatatouch.VehicleData.selectedService = jSO.getString("email_id");
+					com.peldera.tatatouch.VehicleData.selectedLocation = jSO.getString("available_model");
 
 					// available_model is a "#"-separated list; for example, "A#B#C" gives states
 					// of length 3. The array allocated here is replaced at once by the result of
 					// split on the next line.
-					com.peldera.tatatouch.AppState.states = new String[(jSO.getString("available_model").split("#")).length];
-					com.peldera.tatatouch.AppState.states = jSO.getString("available_model").split("#");					
-					Log.i("FetchEClistByName", "Available models:" + com.peldera.tatatouch.AppState.states.length);
+					com.peldera.tatatouch.VehicleData.states = new String[(jSO.getString("available_model").split("#")).length];
+					com.peldera.tatatouch.VehicleData.states = jSO.getString("available_model").split("#");					
+					Log.i("FetchEClistByName", "Available models:" + com.peldera.tatatouch.VehicleData.states.length);
 					
 					// flagThree is what lets the service booking button go straight to
 					// bookService.
-					if (com.peldera.tatatouch.AppState.states.length > 0)
-						com.peldera.tatatouch.AppState.flagThree = true;
+					if (com.peldera.tatatouch.VehicleData.states.length > 0)
+						com.peldera.tatatouch.VehicleData.flagThree = true;
 				}
 
 			}
@@ -846,7 +846,7 @@ public class MainActivity extends FragmentActivity {
 				Toast.makeText(getApplicationContext(), sExcep, Toast.LENGTH_LONG).show();
 			} else {
 				{
-					if (com.peldera.tatatouch.AppState.selectedModel.equalsIgnoreCase("none"))
+					if (com.peldera.tatatouch.VehicleData.selectedModel.equalsIgnoreCase("none"))
 						Toast.makeText(getApplicationContext(), "Country Specific Information Not Available !", Toast.LENGTH_LONG).show();
 					else if (loadingStarted)
 						Toast.makeText(getApplicationContext(), "Country Specific Information Loaded Successfully !", Toast.LENGTH_LONG).show();
@@ -900,23 +900,23 @@ public class MainActivity extends FragmentActivity {
 					// Each row has six columns in a fixed order: address, latitude, longitude,
 					// contact_no, mailTo, mailCc. locations[i] holds the setup_name for the same
 					// row i, so the two arrays must stay index-aligned.
-					com.peldera.tatatouch.AppState.subCategories = new String[jsonArray.length()][6];
-					com.peldera.tatatouch.AppState.locations = new String[jsonArray.length()];
+					com.peldera.tatatouch.VehicleData.subCategories = new String[jsonArray.length()][6];
+					com.peldera.tatatouch.VehicleData.locations = new String[jsonArray.length()];
 					// *** Fetch Dealers list code below ***
 					for (int i = 0; i < jsonArray.length(); i++) {
 						Map<String, String> subCategory1 = new HashMap<String, String>();
 						JSONObject jSO = jsonArray.getJSONObject(i);
-						com.peldera.tatatouch.AppState.subCategories[i][0] = jSO.getString("address");
-						com.peldera.tatatouch.AppState.subCategories[i][1] = jSO.getString("latitude");
-						com.peldera.tatatouch.AppState.subCategories[i][2] = jSO.getString("longitude");
-						com.peldera.tatatouch.AppState.subCategories[i][3] = jSO.getString("contact_no");
-						com.peldera.tatatouch.AppState.subCategories[i][4] = jSO.getString("mailTo");
-						com.peldera.tatatouch.AppState.subCategories[i][5] = jSO.getString("mailCc");
-						com.peldera.tatatouch.AppState.locations[i] = jSO.getString("setup_name");
+						com.peldera.tatatouch.VehicleData.subCategories[i][0] = jSO.getString("address");
+						com.peldera.tatatouch.VehicleData.subCategories[i][1] = jSO.getString("latitude");
+						com.peldera.tatatouch.VehicleData.subCategories[i][2] = jSO.getString("longitude");
+						com.peldera.tatatouch.VehicleData.subCategories[i][3] = jSO.getString("contact_no");
+						com.peldera.tatatouch.VehicleData.subCategories[i][4] = jSO.getString("mailTo");
+						com.peldera.tatatouch.VehicleData.subCategories[i][5] = jSO.getString("mailCc");
+						com.peldera.tatatouch.VehicleData.locations[i] = jSO.getString("setup_name");
 					}
 					// This is set only after every row has parsed. A JSONException on any row
 					// leaves flagTwo false and the arrays partly filled.
-					com.peldera.tatatouch.AppState.flagTwo = true;
+					com.peldera.tatatouch.VehicleData.flagTwo = true;
 				}
 
 			} catch (SocketException e) {
@@ -987,8 +987,8 @@ public class MainActivity extends FragmentActivity {
 			progressDialog.setCancelable(false);
 			progressDialog.show();
 			// *** clear old data
-			com.peldera.tatatouch.AppState.subCategories = null;
-			com.peldera.tatatouch.AppState.locations = null;
+			com.peldera.tatatouch.VehicleData.subCategories = null;
+			com.peldera.tatatouch.VehicleData.locations = null;
 		}
 
 		/**
@@ -1012,7 +1012,7 @@ public class MainActivity extends FragmentActivity {
 			} else {
 				// This branch is reached only when the reply array was non-empty and parsed
 				// without error, so subCategories was allocated in doInBackground.
-				if (com.peldera.tatatouch.AppState.subCategories.length == 0)
+				if (com.peldera.tatatouch.VehicleData.subCategories.length == 0)
 					Toast.makeText(getApplicationContext(), "Dealer Information Not Available!", Toast.LENGTH_LONG).show();
 				else {
 					if (loadingStarted)
@@ -1059,15 +1059,15 @@ public class MainActivity extends FragmentActivity {
 				Log.i("FetchClist response", " " + responseBody);
 
 				JSONArray jsonArray = new JSONArray(responseBody);
-				com.peldera.tatatouch.AppState.categories = new String[jsonArray.length()];
+				com.peldera.tatatouch.VehicleData.categories = new String[jsonArray.length()];
 				for (int i = 0; i < jsonArray.length(); i++) {
 					Map<String, String> country = new HashMap<String, String>();
 					JSONObject jSO = jsonArray.getJSONObject(i);
-					com.peldera.tatatouch.AppState.categories[i] = jSO.getString("country_name");
+					com.peldera.tatatouch.VehicleData.categories[i] = jSO.getString("country_name");
 				}
 				// This is set even when the reply array is empty. Later picker calls then open an
 				// empty list instead of fetching again.
-				com.peldera.tatatouch.AppState.flagOne = true;
+				com.peldera.tatatouch.VehicleData.flagOne = true;
 
 			} catch (SocketException e) {
 				e.printStackTrace();
@@ -1148,10 +1148,10 @@ public class MainActivity extends FragmentActivity {
 
 		protected void showResult(String result) {
 			progressDialog.dismiss();
-			if (com.peldera.tatatouch.AppState.categories != null && com.peldera.tatatouch.AppState.categories.length != 0) {
+			if (com.peldera.tatatouch.VehicleData.categories != null && com.peldera.tatatouch.VehicleData.categories.length != 0) {
 				// This sorts the shared array in place, so the picker and any later cached use
 				// list the countries alphabetically.
-				Arrays.sort(com.peldera.tatatouch.AppState.categories);
+				Arrays.sort(com.peldera.tatatouch.VehicleData.categories);
 				showCountryPicker();
 			}
 			if (flag) {
@@ -1166,9 +1166,9 @@ public class MainActivity extends FragmentActivity {
 	public void showCountryPicker() {
 		// This needs AppState.categories to be non-null. Callers reach it only after flagOne is
 		// set or after CountryListTask has found a non-empty list.
-		final CharSequence[] countries = new CharSequence[com.peldera.tatatouch.AppState.categories.length];
-		for (int i = 0; i < com.peldera.tatatouch.AppState.categories.length; i++)
-			countries[i] = com.peldera.tatatouch.AppState.categories[i];
+		final CharSequence[] countries = new CharSequence[com.peldera.tatatouch.VehicleData.categories.length];
+		for (int i = 0; i < com.peldera.tatatouch.VehicleData.categories.length; i++)
+			countries[i] = com.peldera.tatatouch.VehicleData.categories[i];
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 		builder.setTitle("Select your country");
@@ -1181,10 +1181,10 @@ public class MainActivity extends FragmentActivity {
 				// flagThree force the dealer and emergency data to be fetched again. selectedModel
 				// and selectedFuel go back to "none", so the emergency button refuses to open
 				// until EmergencyContactTask stores new contacts.
-				com.peldera.tatatouch.AppState.flagTwo = false;
-				com.peldera.tatatouch.AppState.flagThree = false;
-				com.peldera.tatatouch.AppState.selectedModel = "none";
-				com.peldera.tatatouch.AppState.selectedFuel = "none";
+				com.peldera.tatatouch.VehicleData.flagTwo = false;
+				com.peldera.tatatouch.VehicleData.flagThree = false;
+				com.peldera.tatatouch.VehicleData.selectedModel = "none";
+				com.peldera.tatatouch.VehicleData.selectedFuel = "none";
 				
 
 				countryText.setText(countries[item]);
@@ -1390,14 +1390,14 @@ public class MainActivity extends FragmentActivity {
 				// no popup appears even though texts exist.
 				if (notificationImageName != null && !notificationImageName.equals("")) {
 					// the dialog is shown once the image has loaded
-					t.a(MainActivity.this).a(notificationImageName).a(carImage, new com.a.a.e() {
+					Picasso.with(MainActivity.this).load(notificationImageName).into(carImage, new com.squareup.picasso.Callback() {
 						
 						@Override
-						public void b() {
+						public void onError() {
 						}
 						
 						@Override
-						public void a() {
+						public void onSuccess() {
 							dialog.show();
 						}
 					});

@@ -122,9 +122,9 @@ public class ServiceBookingActivity extends Activity {
 	String otpText;
 	String responseMessage;
 
-	public String emailUrl = ApiConstants.baseUrl + "Email/sendEmailnew";
-	public String otpUrl = ApiConstants.baseUrl + "util/sendOTPNew";
-	private String verifyOtpUrl = ApiConstants.baseUrl + "util/verifyOTP";
+	public String emailUrl = ApiConfig.baseUrl + "Email/sendEmailnew";
+	public String otpUrl = ApiConfig.baseUrl + "util/sendOTPNew";
+	private String verifyOtpUrl = ApiConfig.baseUrl + "util/verifyOTP";
 
 	String errorCode;
 	int otpValue;

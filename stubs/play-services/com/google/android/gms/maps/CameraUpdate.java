@@ -1,0 +1,18 @@
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * Stand-in for Google Maps' CameraUpdate: a new target, a new zoom (NaN keeps the old one), or
+ * both.
+ */
+public final class CameraUpdate {
+
+	final LatLng target;
+	final float zoom;
+
+	CameraUpdate(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+}

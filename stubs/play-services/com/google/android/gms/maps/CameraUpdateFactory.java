@@ -1,0 +1,26 @@
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * Stand-in for Google Maps' CameraUpdateFactory.
+ */
+public final class CameraUpdateFactory {
+
+	public static CameraUpdate newLatLng(LatLng target) {
+		return new CameraUpdate(target, Float.NaN);
+	}
+
+	public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
+		return new CameraUpdate(target, zoom);
+	}
+
+	public static CameraUpdate zoomTo(float zoom) {
+		return new CameraUpdate(null, zoom);
+	}
+
+	public static CameraUpdate newCameraPosition(CameraPosition position) {
+		return new CameraUpdate(position.target, position.zoom);
+	}
+}

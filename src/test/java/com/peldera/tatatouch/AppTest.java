@@ -1,0 +1,108 @@
+package com.peldera.tatatouch;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.ServiceStandIn;
+
+/**
+ * Runs the app against the service stand-in on loopback. The app's statics outlive each test, so
+ * they are set back to their first values here, as in a new process.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected ServiceStandIn service;
+
+	@Before
+	public void startService() throws Exception {
+		service = new ServiceStandIn(0);
+		ApiConfig.baseUrl = service.baseUrl();
+		MainActivity.selectedCountry = "";
+		MainActivity.dealerList = null;
+		Notifications.notificationTexts = new String[0];
+		VehicleData.flagOne = VehicleData.flagTwo = VehicleData.flagThree = false;
+		VehicleData.selectedModel = VehicleData.selectedFuel = VehicleData.selectedService = VehicleData.selectedLocation = "none";
+		VehicleData.categories = VehicleData.locations = VehicleData.states = null;
+		VehicleData.subCategories = null;
+		SessionFlags.mobileNumber = "";
+	}
+
+	@After
+	public void stopService() {
+		service.stop();
+	}
+
+	/** Lets the main looper's clock run until the condition holds, as the tasks finish. */
+	public static void idleUntil(BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("timed out waiting");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+	}
+
+	public static ActivityController<MainActivity> startMain() {
+		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	public static AlertDialog latestAlert() {
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	public static String latestToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The texts a user sees on a screen: its views, then the dialog on top and the last toast. */
+	public static String describe(Activity activity) {
+		StringBuilder screen = new StringBuilder("== " + activity.getClass().getSimpleName() + "\n");
+		texts(activity.getWindow().getDecorView(), screen);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			screen.append("-- dialog\n");
+			texts(dialog.getWindow().getDecorView(), screen);
+		}
+		if (ShadowToast.getLatestToast() != null) {
+			screen.append("-- toast: ").append(latestToast()).append('\n');
+		}
+		return screen.toString();
+	}
+
+	private static void texts(View view, StringBuilder screen) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			screen.append("  ").append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				texts(((ViewGroup) view).getChildAt(i), screen);
+			}
+		}
+	}
+}

@@ -69,6 +69,25 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
+	/** Picks the country in the picker, then waits for its data and its alert popup. */
+	public static Dialog pickCountry(String country) {
+		idleUntil(() -> latestAlert() != null && latestAlert().isShowing() && shadowOf(latestAlert()).getItems() != null);
+		CharSequence[] items = shadowOf(latestAlert()).getItems();
+		shadowOf(latestAlert()).clickOnItem(java.util.Arrays.asList(items).indexOf(country));
+		idleUntil(() -> VehicleData.flagThree && alertPopup() != null);
+		return alertPopup();
+	}
+
+	/** The alert popup of NotificationImageTask, once its image has loaded. */
+	public static Dialog alertPopup() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing() && dialog.findViewById(R.id.txtMessage) != null) {
+				return dialog;
+			}
+		}
+		return null;
+	}
+
 	public static AlertDialog latestAlert() {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}

@@ -766,8 +766,8 @@ public class ServiceBookingActivity extends Activity {
 						FeedbackDetails.permissionRequestCode);
 			}
 		} else {
-			// email is read only when the permission is already granted at onCreate. A grant given
-			// from the request above does not fill it in this activity.
+			// email is read once the permission is granted: at onCreate, or from the request above
+			// through onRequestPermissionsResult.
 			email = AccountHelper.getAccountEmail(getApplicationContext());
 			// AccountHelper reports a missing account with text containing "Email Not Found".
 			// email is then cleared to "" so the email field in the contact dialog must be filled
@@ -781,6 +781,14 @@ public class ServiceBookingActivity extends Activity {
 		}
 	}
 
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		if (requestCode == FeedbackDetails.permissionRequestCode && grantResults.length > 0
+				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			checkAccountPermission();
+		}
+	}
 	
 	@Override
 	protected void onStart(){

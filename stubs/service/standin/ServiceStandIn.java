@@ -32,7 +32,7 @@ import java.util.Map;
 public class ServiceStandIn {
 
 	static final String ROOT = "/app/rest/";
-	static final int MAX_WRONG_OTPS = 3;
+	public static final int MAX_WRONG_OTPS = 3;
 
 	public final List<Map<String, String>> feedback = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	public final List<Map<String, String>> outbox = Collections.synchronizedList(new ArrayList<Map<String, String>>());

@@ -1,10 +1,12 @@
 package com.peldera.tatatouch;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,6 +71,20 @@ public abstract class AppTest {
 		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
+	/** The screen that the activity started last, built as the system would. */
+	public static <T extends Activity> T opened(Activity from, Class<T> screen) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** A home screen on which the country has been picked and its data loaded. */
+	public static MainActivity homeIn(String country) {
+		MainActivity main = startMain().get();
+		pickCountry(country);
+		return main;
+	}
+
 	/** Picks the country in the picker, then waits for its data and its alert popup. */
 	public static Dialog pickCountry(String country) {
 		idleUntil(() -> latestAlert() != null && latestAlert().isShowing() && shadowOf(latestAlert()).getItems() != null);
@@ -80,8 +96,13 @@ public abstract class AppTest {
 
 	/** The alert popup of NotificationImageTask, once its image has loaded. */
 	public static Dialog alertPopup() {
+		return shownWith(R.id.txtMessage);
+	}
+
+	/** The showing dialog whose layout holds the view. */
+	public static Dialog shownWith(int viewId) {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog.isShowing() && dialog.findViewById(R.id.txtMessage) != null) {
+			if (dialog.isShowing() && dialog.findViewById(viewId) != null) {
 				return dialog;
 			}
 		}

@@ -1,0 +1,78 @@
+package com.peldera.tatatouch;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+public class EmergencyTest extends AppTest {
+
+	/** Opens the screen from the Emergency button, granting calls in the permission flow. */
+	private static EmergencyActivity openEmergency(String country) {
+		Application app = RuntimeEnvironment.getApplication();
+		MainActivity main = homeIn(country);
+		main.findViewById(R.id.emergency).performClick();
+		latestAlert().getButton(Dialog.BUTTON_POSITIVE).performClick();
+		shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
+		main.onRequestPermissionsResult(13, new String[] {Manifest.permission.CALL_PHONE}, new int[] {PackageManager.PERMISSION_GRANTED});
+		return opened(main, EmergencyActivity.class);
+	}
+
+	private static String text(View view) {
+		return ((TextView) view).getText().toString();
+	}
+
+	@Test
+	public void contactsAreShownCalledAndMailed() {
+		EmergencyActivity emergency = openEmergency("Nepal");
+		assertEquals("+9771660999", text(emergency.findViewById(R.id.txtEmergencyContact1)));
+		assertEquals("help.np@carmaker.example", text(emergency.findViewById(R.id.txtEmergencyEmail)));
+		assertEquals(View.VISIBLE, emergency.findViewById(R.id.txtECNote).getVisibility());
+
+		emergency.findViewById(R.id.imagecall1).performClick();
+		Dialog call = ShadowDialog.getLatestDialog();
+		assertEquals("Nepal", text(call.findViewById(R.id.textcntrysa)));
+		assertTrue(text(call.findViewById(R.id.radio1)).startsWith("+9771660999"));
+		((RadioButton) call.findViewById(R.id.radio2)).setChecked(true);
+		call.findViewById(R.id.buttoncal).performClick();
+		Intent dial = shadowOf(emergency).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, dial.getAction());
+		assertEquals("tel:+9771660888", dial.getData().toString());
+
+		emergency.findViewById(R.id.imagemail).performClick();
+		Intent mail = shadowOf(emergency).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertArrayEquals(new String[] {"help.np@carmaker.example", "support.np@carmaker.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+
+		emergency.findViewById(R.id.imgECHome).performClick();
+		assertEquals(MainActivity.class.getName(), shadowOf(emergency).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void noteOnlyForNepalNearestDealerAndBack() {
+		EmergencyActivity emergency = openEmergency("Sri Lanka");
+		assertEquals(View.INVISIBLE, emergency.findViewById(R.id.txtECNote).getVisibility());
+		assertEquals("+94117555999", text(emergency.findViewById(R.id.txtEmergencyContact1)));
+
+		emergency.findViewById(R.id.btnNearestDealor).performClick();
+		DealerFinderActivity finder = opened(emergency, DealerFinderActivity.class);
+		assertEquals(2, DealerFinderTest.map(finder).markers.size());
+
+		emergency.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(MainActivity.class.getName(), shadowOf(emergency).getNextStartedActivity().getComponent().getClassName());
+	}
+}

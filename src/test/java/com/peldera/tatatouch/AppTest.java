@@ -5,15 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -69,6 +72,28 @@ public abstract class AppTest {
 
 	public static ActivityController<MainActivity> startMain() {
 		return Robolectric.buildActivity(MainActivity.class).setup();
+	}
+
+	/** Touches the date field and sets that day in the date picker it opens. */
+	public static void pickDate(View dateField, int daysFromToday) {
+		dateField.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		Calendar day = day(daysFromToday);
+		picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	public static Calendar day(int daysFromToday) {
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, daysFromToday);
+		return day;
+	}
+
+	/** The day as the app's date fields write it, day/month/year. */
+	public static String dayText(int daysFromToday) {
+		Calendar day = day(daysFromToday);
+		return day.get(Calendar.DAY_OF_MONTH) + "/" + (day.get(Calendar.MONTH) + 1) + "/" + day.get(Calendar.YEAR);
 	}
 
 	/** The screen that the activity started last, built as the system would. */

@@ -36,8 +36,7 @@ public class FeedbackTest extends AppTest {
 	}
 
 	private static void fill(FeedbackDetails form, int daysFromToday, String comments) {
-		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DAY_OF_MONTH, daysFromToday);
+		Calendar day = day(daysFromToday);
 		((DatePicker) form.findViewById(R.id.datePicker1)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
 		((EditText) form.findViewById(R.id.edttext_cmnt)).setText(comments);
 		form.findViewById(R.id.done).performClick();
@@ -69,9 +68,7 @@ public class FeedbackTest extends AppTest {
 		assertEquals("1", sent.get("ease_of_service_booking"));
 		assertEquals("2", sent.get("attitude_of_service_staff"));
 		assertEquals("1", sent.get("overall_satisfaction"));
-		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DAY_OF_MONTH, -3);
-		assertEquals(day.get(Calendar.DAY_OF_MONTH) + "/" + (day.get(Calendar.MONTH) + 1) + "/" + day.get(Calendar.YEAR), sent.get("date_of_service"));
+		assertEquals(dayText(-3), sent.get("date_of_service"));
 		assertEquals(MainActivity.class.getName(), shadowOf(ratings).getNextStartedActivity().getComponent().getClassName());
 	}
 

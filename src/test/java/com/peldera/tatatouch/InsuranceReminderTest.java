@@ -4,23 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.util.Calendar;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 public class InsuranceReminderTest extends AppTest {
 
@@ -37,13 +32,7 @@ public class InsuranceReminderTest extends AppTest {
 	private static void submit(InsuranceDetails form, String registration, Integer daysFromToday, String description) {
 		((EditText) form.findViewById(R.id.edtEnterInsuraceDescription)).setText(registration);
 		if (daysFromToday != null) {
-			form.findViewById(R.id.edtDateValue).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-			DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-			Calendar day = Calendar.getInstance();
-			day.add(Calendar.DAY_OF_MONTH, daysFromToday);
-			picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-			picker.getButton(Dialog.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
+			pickDate(form.findViewById(R.id.edtDateValue), daysFromToday);
 		}
 		((EditText) form.findViewById(R.id.edtRemDescription)).setText(description);
 		form.findViewById(R.id.btnSubmit).performClick();
@@ -72,9 +61,7 @@ public class InsuranceReminderTest extends AppTest {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Third party cover", text(row, R.id.title));
 		assertEquals("Tiago - BA 1 JA 2345", text(row, R.id.detail));
-		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DAY_OF_MONTH, 30);
-		assertEquals("Expiry Date - " + day.get(Calendar.DAY_OF_MONTH) + "/" + (day.get(Calendar.MONTH) + 1) + "/" + day.get(Calendar.YEAR), text(row, R.id.txtRemDesc));
+		assertEquals("Expiry Date - " + dayText(30), text(row, R.id.txtRemDesc));
 		assertEquals(R.drawable.tiago, shadowOf(((android.widget.ImageView) row.findViewById(R.id.img)).getDrawable()).getCreatedFromResId());
 
 		list.getOnItemLongClickListener().onItemLongClick(list, row, 0, 0);

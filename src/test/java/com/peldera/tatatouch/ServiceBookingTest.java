@@ -10,21 +10,17 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
-import java.util.Calendar;
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.ServiceStandIn;
 
@@ -62,12 +58,7 @@ public class ServiceBookingTest extends AppTest {
 	private static void book(ServiceBookingActivity form, String registration, Integer daysFromToday) {
 		((EditText) form.findViewById(R.id.edtCustomerName)).setText(registration);
 		if (daysFromToday != null) {
-			form.findViewById(R.id.edtPrefServiceDate).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-			DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-			Calendar day = Calendar.getInstance();
-			day.add(Calendar.DAY_OF_MONTH, daysFromToday);
-			picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
-			confirm(picker);
+			pickDate(form.findViewById(R.id.edtPrefServiceDate), daysFromToday);
 		}
 		form.findViewById(R.id.btnBookCar).performClick();
 	}

@@ -2,8 +2,6 @@ package com.peldera.tatatouch;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-
 import org.junit.Test;
 
 /**
@@ -20,15 +18,7 @@ public class StartApp extends AppTest {
 
 		String country = System.getProperty("country");
 		if (country != null) {
-			AlertDialog picker = latestAlert();
-			CharSequence[] items = shadowOf(picker).getItems();
-			for (int i = 0; i < items.length; i++) {
-				if (items[i].toString().equals(country)) {
-					shadowOf(picker).clickOnItem(i);
-				}
-			}
-			idleUntil(() -> VehicleData.flagThree);
-			idleUntil(() -> latestAlert() != null && latestAlert().isShowing());
+			pickCountry(country);
 			System.out.println(describe(main));
 		}
 	}

@@ -26,7 +26,6 @@ public class GoogleApiClient {
 
 	public final Context context;
 	private final List<ConnectionCallbacks> callbacks;
-	private boolean connected;
 
 	private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
 		this.context = context;
@@ -34,18 +33,12 @@ public class GoogleApiClient {
 	}
 
 	public void connect() {
-		connected = true;
 		for (ConnectionCallbacks callback : callbacks) {
 			callback.onConnected(null);
 		}
 	}
 
 	public void disconnect() {
-		connected = false;
-	}
-
-	public boolean isConnected() {
-		return connected;
 	}
 
 	public static class Builder {

@@ -27,7 +27,8 @@ import java.util.Map;
 /**
  * Stand-in for the app's REST service: a small HTTP server on loopback that answers the paths the
  * app posts to, computed from the request and from service-data.json beside this file. Feedback,
- * SMS (the OTPs, as a phone would get them) and mail are printed and kept in the lists below.
+ * SMS (the OTPs, as a phone would get them) and mail are printed and kept in the lists below, with
+ * each OTP request's form (mobNo, mailId).
  */
 public class ServiceStandIn {
 
@@ -36,6 +37,7 @@ public class ServiceStandIn {
 
 	public final List<Map<String, String>> feedback = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	public final List<Map<String, String>> outbox = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+	public final List<Map<String, String>> otpRequests = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	/** The SMS texts delivered to each mobile number, oldest first. */
 	public final Map<String, List<String>> sms = Collections.synchronizedMap(new HashMap<String, List<String>>());
 
@@ -119,6 +121,7 @@ public class ServiceStandIn {
 				feedback.add(form);
 				return "Success";
 			case "util/sendOTPNew":
+				otpRequests.add(form);
 				return sendOtp(form.getOrDefault("mobNo", "").trim());
 			case "util/verifyOTP":
 				return verifyOtp(form.getOrDefault("mobNo", "").trim(), form.getOrDefault("otp", "").trim()).toString();

@@ -117,7 +117,7 @@ public class ServiceBookingActivity extends Activity {
 	String subject;
 	String messageBody;
 	String response = "none";
-	String mobileNumber, email;
+	String mobileNumber, email = "";
 	String dealerName;
 	String otpText;
 	String responseMessage;
@@ -134,7 +134,8 @@ public class ServiceBookingActivity extends Activity {
 	
 	boolean verifying = false;
 	boolean otpSubmitted = false;
-	boolean isEmailMissing = false;
+	// the email counts as missing until checkAccountPermission reads the account
+	boolean isEmailMissing = true;
 	String savedCountry;
 	Boolean bookingFlag = false;
 	boolean hasConnection;
@@ -743,8 +744,8 @@ public class ServiceBookingActivity extends Activity {
 		if (ContextCompat.checkSelfPermission(getApplicationContext(),
 				Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
 			// When no rationale is needed (first request or "don't ask again"), this still
-			// explains first and requests only after Ok. Cancel leaves email unread for this
-			// visit.
+			// explains first and requests only after Ok. Cancel leaves email unread, so the
+			// contact dialog asks for it.
 			if (!ActivityCompat.shouldShowRequestPermissionRationale(
 					ServiceBookingActivity.this, Manifest.permission.GET_ACCOUNTS)) {
 				showPermissionRationale("Please Enable Access To Your Email Id",

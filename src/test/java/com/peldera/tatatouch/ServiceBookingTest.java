@@ -29,8 +29,8 @@ public class ServiceBookingTest extends AppTest {
 	private static final String MOBILE = "+9779812345678";
 	private static final int[] GRANTED = {PackageManager.PERMISSION_GRANTED};
 
-	/** Opens the form from the home screen, granting the phone state and then, on the form, the accounts. */
-	private ServiceBookingActivity openForm(boolean withAccount) {
+	/** Opens the form from the home screen, granting the phone state and then, on the form, the accounts unless declined. */
+	private ServiceBookingActivity openForm(boolean withAccount, boolean accountsAllowed) {
 		Application app = RuntimeEnvironment.getApplication();
 		if (withAccount) {
 			shadowOf(AccountManager.get(app)).addAccount(new Account("asha@mail.example", "com.google"));
@@ -43,6 +43,10 @@ public class ServiceBookingTest extends AppTest {
 		ServiceBookingActivity form = opened(main, ServiceBookingActivity.class);
 
 		assertEquals("Please Enable Access To Your Email Id", shadowOf(latestAlert()).getMessage().toString());
+		if (!accountsAllowed) {
+			latestAlert().getButton(Dialog.BUTTON_NEGATIVE).performClick();
+			return form;
+		}
 		confirm(latestAlert());
 		shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
 		form.onRequestPermissionsResult(FeedbackDetails.permissionRequestCode, new String[] {Manifest.permission.GET_ACCOUNTS}, GRANTED);
@@ -82,7 +86,7 @@ public class ServiceBookingTest extends AppTest {
 	}
 
 	private ServiceBookingActivity bookUpToOtp() {
-		ServiceBookingActivity form = openForm(true);
+		ServiceBookingActivity form = openForm(true, true);
 		Spinner dealers = form.findViewById(R.id.sprDealership);
 		assertEquals("Kathmandu Motors", dealers.getItemAtPosition(0));
 		dealers.setSelection(1);
@@ -143,8 +147,20 @@ public class ServiceBookingTest extends AppTest {
 	}
 
 	@Test
+	public void declinedEmailAccessAsksForTheEmail() {
+		ServiceBookingActivity form = openForm(true, false);
+		((Spinner) form.findViewById(R.id.sprDealership)).setSelection(1);
+		book(form, "BA 2 PA 1234", 4);
+		contact(MOBILE, "ram@mail.example");
+		idleUntil(() -> shownWith(R.id.editTextDialogOTP) != null);
+		assertEquals("ram@mail.example", service.otpRequests.get(0).get("mailId"));
+		enterOtp(R.id.editTextDialogOTP, service.lastOtp(MOBILE));
+		assertBookingSent(form);
+	}
+
+	@Test
 	public void refusals() {
-		ServiceBookingActivity form = openForm(false);
+		ServiceBookingActivity form = openForm(false, true);
 		book(form, " ", null);
 		assertEquals("Please Enter Registration Number", latestToast());
 		book(form, "BA 2 PA 1234", null);

@@ -51,6 +51,8 @@ public class DealerFinderActivity extends FragmentActivity implements LocationLi
 		GoogleMap.OnMarkerClickListener {
 	Context context;
 	public String dealerPhone = "none";
+	// the number of the call that asked for CALL_PHONE, dialled once it is granted
+	String phoneToCall;
 	
 	// to get shared preferences
 	SharedPreferences prefs;
@@ -191,13 +193,14 @@ public class DealerFinderActivity extends FragmentActivity implements LocationLi
 	}
 
 	/**
-	 * Calling starts at once only if CALL_PHONE is already granted. Otherwise the request result
-	 * goes to onRequestPermissionsResult, which dials dealerPhone, not this argument.
+	 * Calling starts at once only if CALL_PHONE is already granted. Otherwise the number is kept
+	 * and onRequestPermissionsResult dials it once the request is granted.
 	 */
 	public void callDealer(String phoneNumber) {
 		// check for permissions
 		if (ContextCompat.checkSelfPermission(
 				getApplicationContext(),Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+			phoneToCall = phoneNumber;
 			// When no rationale is due, which includes the very first request, the dialog is shown
 			// before the system prompt. Otherwise the prompt is shown directly.
 			if (!ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.CALL_PHONE)) {
@@ -550,7 +553,7 @@ public class DealerFinderActivity extends FragmentActivity implements LocationLi
 		case callRequestCode: 
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) 
 			{
-				dialNumber(dealerPhone);
+				dialNumber(phoneToCall);
 			} 
 			else 
 			{
@@ -768,8 +771,6 @@ public class DealerFinderActivity extends FragmentActivity implements LocationLi
 
 			phoneNumInDL.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					// The popup's number is passed here, but after a permission prompt the dial
-					// goes to dealerPhone, the nearest dealer's number, instead.
 					callDealer(phone);
 				}
 			});

@@ -98,6 +98,18 @@ public class DealerFinderTest extends AppTest {
 	}
 
 	@Test
+	public void markerCallAfterThePromptDialsThatDealer() {
+		DealerFinderActivity finder = openFinder(true, 28.20, 83.97);
+		map(finder).markerClickListener.onMarkerClick(map(finder).markers.get(0));
+		ShadowDialog.getLatestDialog().findViewById(R.id.imgCDCallDealer).performClick();
+		assertEquals("Please enable calling from app", shadowOf(latestAlert()).getMessage().toString());
+		latestAlert().getButton(Dialog.BUTTON_POSITIVE).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+		finder.onRequestPermissionsResult(12, new String[] {Manifest.permission.CALL_PHONE}, GRANTED);
+		assertEquals("tel:+97714250101", next(finder).getData().toString());
+	}
+
+	@Test
 	public void refusalsWithoutAFixOrANetwork() {
 		DealerFinderActivity finder = openFinder(false, 0, 0);
 		assertEquals("Your GPS seems to be disabled, do you want to enable it?", shadowOf(latestAlert()).getMessage().toString());

@@ -156,7 +156,7 @@ public class DealerFinderActivity extends FragmentActivity implements LocationLi
 										Uri.parse(url));
 
 								// Fixing the class sends the route to the Maps app. If that app is
-								// missing, the exception is only printed.
+								// missing, the catch below shows the dealer dialog's failure toast.
 								intent.setClassName("com.google.android.apps.maps",
 										"com.google.android.maps.MapsActivity");
 								
@@ -170,6 +170,9 @@ public class DealerFinderActivity extends FragmentActivity implements LocationLi
 						}
 					}
 				} catch (Exception ex) {
+					Toast.makeText(getApplicationContext(),
+							" Something went wrong ! Please try again later.",
+							Toast.LENGTH_SHORT).show();
 					ex.printStackTrace();
 				}
 				
@@ -323,11 +326,18 @@ public class DealerFinderActivity extends FragmentActivity implements LocationLi
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// initMap registers the updates once per screen, so they end with it
+		((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
+		super.onDestroy();
+	}
+
 	private GoogleMap map;
 
 	private void initMap() {
 		// onResume calls this too. The guard keeps dealer markers and location updates from being
-		// registered again once a map exists.
+		// registered again on each resume once a map exists.
 		if (map == null) {
 
 			SupportMapFragment mapFrag = (SupportMapFragment) getSupportFragmentManager()
@@ -539,9 +549,10 @@ public class DealerFinderActivity extends FragmentActivity implements LocationLi
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) 
 			{
 				if (map != null) {
-					// Setting the map as null-checked here covers a grant that arrives before
-					// initMap has obtained a map.
-					map.setMyLocationEnabled(true);
+					// Without the permission the first registration failed, so the updates are
+					// registered again; this also enables the map's location layer. The null check
+					// covers a grant that arrives before initMap has obtained a map.
+					startLocationUpdates();
 
 				}
 			} 

@@ -96,9 +96,14 @@ public abstract class AppTest {
 
 	/** The screen that the activity started last, built as the system would. */
 	public static <T extends Activity> T opened(Activity from, Class<T> screen) {
+		return openedController(from, screen).get();
+	}
+
+	/** The same, with the controller that takes the screen through pause, stop and destroy. */
+	public static <T extends Activity> ActivityController<T> openedController(Activity from, Class<T> screen) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return Robolectric.buildActivity(screen, intent).setup();
 	}
 
 	/** A home screen on which the country has been picked and its data loaded. */

@@ -1,12 +1,12 @@
 package com.peldera.tatatouch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -23,27 +23,41 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class DealerFinderTest extends AppTest {
 
 	private static final int[] GRANTED = {PackageManager.PERMISSION_GRANTED};
 
+	private ActivityController<DealerFinderActivity> finderScreen;
+
+	private static LocationManager locations() {
+		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	private static void setFix(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		shadowOf(locations()).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
 	/** Opens the finder from Locate Dealer in Nepal, with location permission and the given fix. */
 	private DealerFinderActivity openFinder(boolean gpsOn, double latitude, double longitude) {
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, gpsOn);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, gpsOn);
 		if (gpsOn) {
-			Location fix = new Location(LocationManager.GPS_PROVIDER);
-			fix.setLatitude(latitude);
-			fix.setLongitude(longitude);
-			shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+			setFix(latitude, longitude);
 		}
+		return openFinder();
+	}
+
+	private DealerFinderActivity openFinder() {
 		MainActivity main = homeIn("Nepal");
 		main.findViewById(R.id.relativeLayout2).performClick();
-		return opened(main, DealerFinderActivity.class);
+		finderScreen = openedController(main, DealerFinderActivity.class);
+		return finderScreen.get();
 	}
 
 	static GoogleMap map(DealerFinderActivity finder) {
@@ -125,5 +139,27 @@ public class DealerFinderTest extends AppTest {
 		finder.findViewById(R.id.btn_find).performClick();
 		assertEquals("Please check your internet connection !", latestToast());
 		assertTrue(next(finder) == null);
+	}
+
+	@Test
+	public void locationGrantedFromThePromptFindsTheNearestDealer() {
+		shadowOf(locations()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		DealerFinderActivity finder = openFinder();
+		assertEquals("Please enable location updates for this feature to work accurately.", shadowOf(latestAlert()).getMessage().toString());
+		latestAlert().getButton(Dialog.BUTTON_POSITIVE).performClick();
+		// the phone's fix can be read only once location is granted
+		setFix(28.20, 83.97);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		finder.onRequestPermissionsResult(11, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, GRANTED);
+
+		assertEquals("Lakeside, Pokhara", ((TextView) finder.findViewById(R.id.txtNearestDealer)).getText().toString());
+	}
+
+	@Test
+	public void leavingTheScreenEndsItsLocationUpdates() {
+		DealerFinderActivity finder = openFinder(true, 28.20, 83.97);
+		assertTrue(shadowOf(locations()).getLocationUpdateListeners().contains(finder));
+		finderScreen.pause().stop().destroy();
+		assertFalse(shadowOf(locations()).getLocationUpdateListeners().contains(finder));
 	}
 }

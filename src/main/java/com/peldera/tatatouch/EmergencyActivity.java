@@ -41,13 +41,20 @@ public class EmergencyActivity extends android.support.v4.app.FragmentActivity {
     Button dealerButton;
     String savedNumber;
     private final int callPermissionRequest = 13;
+    PhoneStateListener phoneStateListener;
 
     @Override
-    protected void onPause() {
-        // The activity finishes whenever it loses the foreground, so leaving for the dialer, mail
-        // app or permission prompt ends it; results come back to a finishing instance.
+    protected void onStop() {
+        // The activity finishes once it is hidden, so leaving for the dialer or mail app ends it.
+        // The permission prompt only pauses it, so the result comes back to this instance.
         finish();
-        super.onPause();
+        super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        super.onDestroy();
     }
 
     @Override
@@ -112,11 +119,11 @@ public class EmergencyActivity extends android.support.v4.app.FragmentActivity {
                 }
             }
         });
-        PhoneStateListener phoneStateListener = new CallStateListener();
+        phoneStateListener = new CallStateListener();
         TelephonyManager telephonyManager =
                 (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        // This listener stays registered for the process's life; after any call it reopens the
-        // app's launch activity.
+        // This listener stays registered while the screen lives; after a call in that time it
+        // reopens the app's launch activity.
         telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         img01.setOnClickListener(new View.OnClickListener() {
@@ -178,7 +185,7 @@ public class EmergencyActivity extends android.support.v4.app.FragmentActivity {
                         emailList = VehicleData.selectedService.split(",");
                     }
                     Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-                    emailIntent.setType("plain/text");
+                    emailIntent.setType("text/plain");
                     emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, emailList);
                     emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Emergency Contact");
                     emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Emergency - ");
@@ -197,8 +204,8 @@ public class EmergencyActivity extends android.support.v4.app.FragmentActivity {
         // "none" in any case is the no-number sentinel and places no call; a null number throws
         // here.
         if (!(number.equalsIgnoreCase("none"))) {
-            // Each call registers one more listener, and none is ever unregistered, so after two
-            // calls two restart intents can fire on hang-up.
+            // Each call registers its own listener, which unregisters itself once it has reopened
+            // the app after the hang-up.
             PhoneStateListener phoneStateListener = new CallEndRestartListener();
             TelephonyManager telephonyManager =
                     (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
@@ -260,8 +267,8 @@ public class EmergencyActivity extends android.support.v4.app.FragmentActivity {
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
             case callPermissionRequest: {
-                // An empty grant array, as on an interrupted request, throws here.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // An empty grant array, as on an interrupted request, counts as a denial.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Places the call only if a number was picked in this instance; dialedNumber
                     // is reset in onCreate.
                     if (!(dialedNumber.length() == 0)) {
@@ -371,8 +378,8 @@ public class EmergencyActivity extends android.support.v4.app.FragmentActivity {
     }
 
     /**
-     * Registered per call from makeCall; the restart fires once per OFFHOOK to IDLE transition and
-     * then re-arms.
+     * Registered per call from makeCall; the restart fires on the first OFFHOOK to IDLE transition,
+     * then the listener unregisters itself.
      */
     private class CallEndRestartListener extends PhoneStateListener {
 
@@ -399,6 +406,7 @@ public class EmergencyActivity extends android.support.v4.app.FragmentActivity {
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(i);
                     wasOffHook = false;
+                    ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(this, LISTEN_NONE);
                 }
             }
         }

@@ -116,8 +116,9 @@ public class MainActivity extends FragmentActivity {
 		switch(requestCode) {
 		case callPermissionCode:
 			// Both outcomes open the emergency screen with the selected country. Only the toast
-			// differs, so the screen also works without call permission.
-			if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			// differs, so the screen also works without call permission. An empty result, as on
+			// an interrupted request, counts as a denial here and below.
+			if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				Toast.makeText(getApplicationContext(), "Emergency Contact Information", Toast.LENGTH_SHORT).show();
 				Intent callNumber = new Intent(MainActivity.this, EmergencyActivity.class);
 				callNumber.putExtra("country", selectedCountry);
@@ -137,7 +138,7 @@ public class MainActivity extends FragmentActivity {
 		case phoneStateRequestCode:
 			// Booking opens only when permission is granted. A denial leaves the user on this
 			// screen.
-			if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				Toast.makeText(this, "Permission to access network state granted", Toast.LENGTH_SHORT).show();
 				
 				//Launching Service Booking Screen
@@ -156,7 +157,7 @@ public class MainActivity extends FragmentActivity {
 			
 		case storageRequestCode:
 			// The reminder screen opens whether or not storage permission was granted.
-			if(grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				Toast.makeText(this, "Permission to write to external storage granted", Toast.LENGTH_SHORT).show();
 				Intent insuranceReminderIntent = new Intent(MainActivity.this, InsuranceReminderActivity.class);
 				startActivity(insuranceReminderIntent);
@@ -378,11 +379,12 @@ public class MainActivity extends FragmentActivity {
 		// value. Reading "None" back therefore means no country has been picked yet, which is what
 		// the check below relies on.
 		selectedCountry = preferences.getString("None", "None");
-		String routeTemp = ((TextView) findViewById(R.id.textcon)).toString();
+		String routeTemp = selectedCountry;
 
 		// flagTwo is set only by DealerListTask after a non-empty dealer list arrives. While it is
-		// set, the startup fetches are skipped and the cached AppState data is reused.
-		if (!com.peldera.tatatouch.VehicleData.flagTwo && !routeTemp.equalsIgnoreCase("Select Country")) {
+		// set, the startup fetches are skipped and the cached AppState data is reused. With no
+		// country picked there is nothing to fetch.
+		if (!com.peldera.tatatouch.VehicleData.flagTwo && !routeTemp.equalsIgnoreCase("None")) {
 			if (isNetworkAvailable()) {
 				DealerListTask dealerTask = new MainActivity.DealerListTask();
 				dealerTask.execute();
@@ -720,10 +722,12 @@ public class MainActivity extends FragmentActivity {
 				Log.i("FetchEClistByName req", "" + pairs.toString());
 				request.setEntity(new UrlEncodedFormEntity(pairs));
 
+				httpClient.setParams(basicHttpParams);
 				HttpResponse responseGet = httpClient.execute(request);
 				HttpEntity resEntity = responseGet.getEntity();
 
 				responseBody = readStream(resEntity.getContent()).toString();
+				httpClient.getConnectionManager().shutdown();
 				Log.i("FetchEClistByName res", "" + responseBody);
 
 				// The reply must be a JSON array. An empty array sets flagNoCountries, and only
@@ -883,10 +887,12 @@ public class MainActivity extends FragmentActivity {
 				Log.i("FetchDlistByName req", " " + pairs.toString());
 				request.setEntity(new UrlEncodedFormEntity(pairs));
 
+				httpClient.setParams(basicHttpParams);
 				HttpResponse responseGet = httpClient.execute(request);
 				HttpEntity resEntity = responseGet.getEntity();
 
 				responseBody = readStream(resEntity.getContent()).toString();
+				httpClient.getConnectionManager().shutdown();
 				Log.i("FetchDlistByName res", "" + responseBody);
 
 				// Strip the HTML wrapper around the JSON payload
@@ -915,7 +921,7 @@ public class MainActivity extends FragmentActivity {
 						com.peldera.tatatouch.VehicleData.locations[i] = jSO.getString("setup_name");
 					}
 					// This is set only after every row has parsed. A JSONException on any row
-					// leaves flagTwo false and the arrays partly filled.
+					// leaves flagTwo false and the arrays are cleared below.
 					com.peldera.tatatouch.VehicleData.flagTwo = true;
 				}
 
@@ -947,6 +953,9 @@ public class MainActivity extends FragmentActivity {
 				e.printStackTrace();
 				sExcep = "Unable to load dealer information ! Pleas try again later";
 				flag = true;
+				// a row that failed to parse leaves no partial dealer list behind
+				com.peldera.tatatouch.VehicleData.subCategories = null;
+				com.peldera.tatatouch.VehicleData.locations = null;
 			} catch (Exception e) {
 				e.printStackTrace();
 				sExcep = "Unable to load dealer information ! Pleas try again later";
@@ -1052,10 +1061,12 @@ public class MainActivity extends FragmentActivity {
 				HttpConnectionParams.setSoTimeout(basicHttpParams, timeoutSocket);
 				request.setEntity(new UrlEncodedFormEntity(pairs));
 
+				httpClient.setParams(basicHttpParams);
 				HttpResponse responseGet = httpClient.execute(request);
 				HttpEntity resEntity = responseGet.getEntity();
 
 				responseBody = readStream(resEntity.getContent()).toString();
+				httpClient.getConnectionManager().shutdown();
 				Log.i("FetchClist response", " " + responseBody);
 
 				JSONArray jsonArray = new JSONArray(responseBody);
@@ -1272,6 +1283,7 @@ public class MainActivity extends FragmentActivity {
 				HttpEntity resEntity = responseGet.getEntity();
 
 				responseBody = readStream(resEntity.getContent()).toString();
+				httpClient.getConnectionManager().shutdown();
 				Log.i("FetchCountries response", " " + responseBody);
 
 				JSONArray jsonArray = new JSONArray(responseBody);
@@ -1446,27 +1458,27 @@ public class MainActivity extends FragmentActivity {
 				HttpEntity resEntity = responseGet.getEntity();
 
 				responseBody = readStream(resEntity.getContent()).toString();
+				httpClient.getConnectionManager().shutdown();
 				Log.i("FetchNots response", " " + responseBody);
 
 				JSONArray jsonArray = new JSONArray(responseBody);
 
-				String[] tempNotTextsList = new String[jsonArray.length()];
+				List<String> tempNotTextsList = new ArrayList<String>();
 
 				for (int i = 0; i < jsonArray.length(); i++) {
 					Map<String, String> subCategory = new HashMap<String, String>();
 					JSONObject jSO = jsonArray.getJSONObject(i);
-					tempNotTextsList[i] = jSO.getString("message");
 					notificationMessage = jSO.getString("message");
 					String notificationsTemp = jSO.getString("message");
 					// a single message may carry several notifications separated by "~%&"
 					if (notificationsTemp.contains("~%&")) {
 						// A message may pack several notifications. For example, "a~%&b" becomes
-						// ["a", "b"]. Since the assignment repeats for each element, the last
-						// element decides whether the split result or the whole list is kept.
-						Notifications.notificationTexts = notificationsTemp.split("~%&");
+						// ["a", "b"], listed after the notifications of the earlier messages.
+						tempNotTextsList.addAll(Arrays.asList(notificationsTemp.split("~%&")));
 					} else {
-						Notifications.notificationTexts = tempNotTextsList;
+						tempNotTextsList.add(notificationsTemp);
 					}
+					Notifications.notificationTexts = tempNotTextsList.toArray(new String[0]);
 				}
 
 			} catch (UnsupportedEncodingException e) {

@@ -15,10 +15,14 @@ import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class HomeScreenTest extends AppTest {
 
@@ -37,6 +41,8 @@ public class HomeScreenTest extends AppTest {
 
 		assertArrayEquals(new CharSequence[] {"Bangladesh", "Nepal", "Philippines", "South Africa", "Sri Lanka", "Uruguay"},
 				shadowOf(latestAlert()).getItems());
+		// with no country picked, no dealers are asked for
+		assertFalse(ShadowToast.showedToast("Please Select Country."));
 	}
 
 	@Test
@@ -112,6 +118,16 @@ public class HomeScreenTest extends AppTest {
 		service.stop();
 		startMain();
 		idleUntil(() -> latestToast() != null && latestToast().startsWith("Unable to fetch Country List"));
+	}
+
+	@Test
+	public void stalledServiceTimesOut() throws Exception {
+		// a service that takes the connection and never answers
+		try (ServerSocket stalled = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			ApiConfig.baseUrl = "http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":" + stalled.getLocalPort() + "/app/rest/";
+			startMain();
+			idleUntil(() -> "Unable to fetch Country List due to Slow Internet Connection".equals(latestToast()));
+		}
 	}
 
 	@Test

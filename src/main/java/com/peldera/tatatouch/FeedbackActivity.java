@@ -278,6 +278,7 @@ public class FeedbackActivity extends Activity {
                 // The whole body is joined without line breaks, so a multi-line "Success" reply
                 // would not match.
                 StringBuilder stringBuilder = readStream(httpResponse.getEntity().getContent());
+                httpClient.getConnectionManager().shutdown();
                 result = stringBuilder.toString();
                 Log.i("SendFeedbck res", "" + result);
                 Log.w("doInBackground - response ", result);

@@ -84,7 +84,7 @@ public class FeedbackDetails extends Activity {
             }
         } else {
             // The email line is appended to the text read at Done; when this runs from onCreate,
-            // comments is still null, so the body starts with "null".
+            // comments is still null, so the body starts with "null" until Done sets it again.
             comments += "\nUser Email Address - " + AccountHelper.getAccountEmail(getApplicationContext());
             feedbackBody = comments;
             // The marker text comes back from AccountHelper when no account email exists; the user
@@ -130,8 +130,9 @@ public class FeedbackDetails extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Granted or denied, the flow moves on to FeedbackActivity and closes this screen, so a
-        // denial never blocks sending feedback.
-        if (requestCode == permissionRequestCode) {
+        // denial never blocks sending feedback. The request that onCreate makes comes before the
+        // form is filled, so only an answer after Done moves on; Done asks again if needed.
+        if (requestCode == permissionRequestCode && dateValidated) {
             // If request is cancelled, the result arrays are empty.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // permission was granted
@@ -142,6 +143,7 @@ public class FeedbackDetails extends Activity {
                 finish();
             } else {
                 Toast.makeText(this, "Permission to get email id denied", Toast.LENGTH_SHORT).show();
+                feedbackBody = comments;
                 Intent i = new Intent(this, FeedbackActivity.class);
                 startActivity(i);
                 finish();

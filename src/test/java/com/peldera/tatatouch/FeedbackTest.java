@@ -8,6 +8,8 @@ import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -82,6 +84,29 @@ public class FeedbackTest extends AppTest {
 
 		idleUntil(() -> !service.feedback.isEmpty());
 		assertEquals("Fine\nUser Email Address - ravi@mail.example", service.feedback.get(0).get("comments"));
+	}
+
+	@Test
+	public void declinedEmailAccessKeepsTheFormAndTheComments() {
+		MainActivity main = homeIn("Nepal");
+		main.findViewById(R.id.feedback).performClick();
+		FeedbackDetails form = opened(main, FeedbackDetails.class);
+		declineEmailAccess(form);
+		// the form stays open to be filled
+		assertEquals(null, shadowOf(form).getNextStartedActivity());
+
+		fill(form, -3, "Quick and clean");
+		declineEmailAccess(form);
+		rate(opened(form, FeedbackActivity.class), 6);
+		idleUntil(() -> !service.feedback.isEmpty());
+		assertEquals("Quick and clean", service.feedback.get(0).get("comments"));
+		assertEquals(dayText(-3), service.feedback.get(0).get("date_of_service"));
+	}
+
+	private static void declineEmailAccess(FeedbackDetails form) {
+		assertEquals("Please Enable Access To Your Email Id", shadowOf(latestAlert()).getMessage().toString());
+		latestAlert().getButton(Dialog.BUTTON_POSITIVE).performClick();
+		form.onRequestPermissionsResult(FeedbackDetails.permissionRequestCode, new String[] {Manifest.permission.GET_ACCOUNTS}, new int[] {PackageManager.PERMISSION_DENIED});
 	}
 
 	@Test

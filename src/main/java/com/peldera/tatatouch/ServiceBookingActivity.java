@@ -57,7 +57,6 @@ import java.util.List;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.conn.ClientConnectionManager;
@@ -518,11 +517,11 @@ public class ServiceBookingActivity extends Activity {
 
 																		Log.i("service booking", "to:"
 																				+ dealerEmail);
-																		dealerEmail
+																		dealerEmail = dealerEmail
 																				.replace(
 																						">",
 																						"");
-																		dealerEmail
+																		dealerEmail = dealerEmail
 																				.replace(
 																						"\\n",
 																						"");
@@ -867,7 +866,8 @@ public class ServiceBookingActivity extends Activity {
 			int timeoutSocket = 10000;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-			HttpClient client = new SslHttpClient(ServiceBookingActivity.this);
+			SslHttpClient client = new SslHttpClient(ServiceBookingActivity.this);
+			client.setParams(httpParameters);
 			HttpPost request = new HttpPost(otpUrl);
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
@@ -886,6 +886,7 @@ public class ServiceBookingActivity extends Activity {
 
 				InputStream in = response.getEntity().getContent();
 				this.status = readStream(in).toString();
+				client.getConnectionManager().shutdown();
 
 			} catch (SocketException e) {
 				e.printStackTrace();
@@ -1123,7 +1124,8 @@ public class ServiceBookingActivity extends Activity {
 			int timeoutSocket = 10000;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-			HttpClient client = new SslHttpClient(ServiceBookingActivity.this);
+			SslHttpClient client = new SslHttpClient(ServiceBookingActivity.this);
+			client.setParams(httpParameters);
 			HttpPost request = new HttpPost(verifyOtpUrl);
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
@@ -1142,6 +1144,7 @@ public class ServiceBookingActivity extends Activity {
 				InputStream in = response.getEntity().getContent();
 
 				this.status = readStream(in).toString();
+				client.getConnectionManager().shutdown();
 
 				JSONObject jsonResponse = new JSONObject(status);
 
@@ -1178,7 +1181,10 @@ public class ServiceBookingActivity extends Activity {
 			}
 
 			// Like SendOtpTask, the outcome is left in fields: responseMessage and errorCode on a
-			// parsed reply, status otherwise.
+			// parsed reply, status otherwise. A failed request ends the round with status as the
+			// message, rather than a missing or earlier reply's.
+			responseMessage = status;
+			errorCode = "";
 			return null;
 		}
 
@@ -1237,8 +1243,9 @@ public class ServiceBookingActivity extends Activity {
 
 			// The server's "msg" text is checked first, and a match means the OTP is accepted.
 			// Otherwise "error_code" picks the path: "1" offers a resend, "2" asks for the OTP
-			// again, and anything else ends the flow. Both fields are set in postVerifyOtp only
-			// when the response parses as JSON with both keys.
+			// again, and anything else ends the flow. Both fields come from the reply when it
+			// parses as JSON with both keys; otherwise postVerifyOtp sets its failure text and no
+			// code.
 			if (responseMessage.equalsIgnoreCase("OTP verified successfully")) {
 
 				Toast.makeText(getApplicationContext(), responseMessage,
@@ -1294,32 +1301,32 @@ public class ServiceBookingActivity extends Activity {
 				if (resendDialog != null) {
 					if (TMCApplication.isEnabled())
 						resendDialog.show();
+
+					// The listeners are replaced after show() so that RESEND OTP starts a new
+					// SendOtpTask without first passing through the builder's empty handler. A
+					// resendDialog left over from an earlier round is reused if none was created
+					// this time; with neither, there are no buttons to wire.
+					resendDialog.getButton(AlertDialog.BUTTON_POSITIVE)
+							.setOnClickListener(new OnClickListener() {
+								@Override
+								public void onClick(View v) {
+									// The resend reuses the mobileNumber and email fields captured
+									// when the booking dialog was confirmed, not
+									// SessionFlags.mobileNumber, which is cleared below.
+									new SendOtpTask().execute();
+								}
+							});
+
+					resendDialog.getButton(AlertDialog.BUTTON_NEGATIVE)
+							.setOnClickListener(new OnClickListener() {
+								public void onClick(View arg0) {
+
+									Boolean.valueOf(false);
+									resendDialog.dismiss();
+
+								}
+							});
 				}
-
-				// The listeners are replaced after show() so that RESEND OTP starts a new
-				// SendOtpTask without first passing through the builder's empty handler. A
-				// resendDialog left over from an earlier round is reused if none was created this
-				// time.
-				resendDialog.getButton(AlertDialog.BUTTON_POSITIVE)
-						.setOnClickListener(new OnClickListener() {
-							@Override
-							public void onClick(View v) {
-								// The resend reuses the mobileNumber and email fields captured
-								// when the booking dialog was confirmed, not
-								// SessionFlags.mobileNumber, which is cleared below.
-								new SendOtpTask().execute();
-							}
-						});
-
-				resendDialog.getButton(AlertDialog.BUTTON_NEGATIVE)
-						.setOnClickListener(new OnClickListener() {
-							public void onClick(View arg0) {
-
-								Boolean.valueOf(false);
-								resendDialog.dismiss();
-
-							}
-						});
 				SessionFlags.mobileNumber = "";
 
 			} else if (errorCode.equalsIgnoreCase("2")) {
@@ -1458,7 +1465,8 @@ public class ServiceBookingActivity extends Activity {
 			int timeoutSocket = 10000;
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-			HttpClient client = new SslHttpClient(ServiceBookingActivity.this);
+			SslHttpClient client = new SslHttpClient(ServiceBookingActivity.this);
+			client.setParams(httpParameters);
 			HttpPost request = new HttpPost(emailUrl);
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
@@ -1482,6 +1490,7 @@ public class ServiceBookingActivity extends Activity {
 				InputStream in = response.getEntity().getContent();
 
 				this.status = readStream(in).toString();
+				client.getConnectionManager().shutdown();
 
 			} catch (SocketException e) {
 				e.printStackTrace();

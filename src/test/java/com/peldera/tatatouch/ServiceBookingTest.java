@@ -2,6 +2,7 @@ package com.peldera.tatatouch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.ServiceStandIn;
 
@@ -28,6 +30,8 @@ public class ServiceBookingTest extends AppTest {
 
 	private static final String MOBILE = "+9779812345678";
 	private static final int[] GRANTED = {PackageManager.PERMISSION_GRANTED};
+
+	private ActivityController<ServiceBookingActivity> formScreen;
 
 	/** Opens the form from the home screen, granting the phone state and then, on the form, the accounts unless declined. */
 	private ServiceBookingActivity openForm(boolean withAccount, boolean accountsAllowed) {
@@ -40,7 +44,8 @@ public class ServiceBookingTest extends AppTest {
 		confirm(latestAlert());
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		main.onRequestPermissionsResult(14, new String[] {Manifest.permission.READ_PHONE_STATE}, GRANTED);
-		ServiceBookingActivity form = opened(main, ServiceBookingActivity.class);
+		formScreen = openedController(main, ServiceBookingActivity.class);
+		ServiceBookingActivity form = formScreen.get();
 
 		assertEquals("Please Enable Access To Your Email Id", shadowOf(latestAlert()).getMessage().toString());
 		if (!accountsAllowed) {
@@ -83,6 +88,14 @@ public class ServiceBookingTest extends AppTest {
 		AlertDialog dialog = (AlertDialog) shownWith(field);
 		((EditText) dialog.findViewById(field)).setText(otp);
 		dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Enters wrong OTPs until the service drops the one it sent. */
+	private static void enterWrongOtps() {
+		enterOtp(R.id.editTextDialogOTP, "000000");
+		for (int i = 1; i < ServiceStandIn.MAX_WRONG_OTPS; i++) {
+			enterOtp(R.id.editTextDialogicorrectOTP, "000000");
+		}
 	}
 
 	private ServiceBookingActivity bookUpToOtp() {
@@ -134,16 +147,34 @@ public class ServiceBookingTest extends AppTest {
 	public void expiredOtpIsResent() {
 		ServiceBookingActivity form = bookUpToOtp();
 		String first = service.lastOtp(MOBILE);
-		enterOtp(R.id.editTextDialogOTP, "000000");
-		for (int i = 1; i < ServiceStandIn.MAX_WRONG_OTPS; i++) {
-			enterOtp(R.id.editTextDialogicorrectOTP, "000000");
-		}
+		enterWrongOtps();
 		enterOtp(R.id.editTextDialogicorrectOTP, first);
 		idleUntil(() -> latestAlert().isShowing() && "RESEND OTP".equals(latestAlert().getButton(Dialog.BUTTON_POSITIVE).getText().toString()));
 		latestAlert().getButton(Dialog.BUTTON_POSITIVE).performClick();
 		idleUntil(() -> service.sms.get(MOBILE).size() == 2);
 		enterOtp(R.id.editTextDialogOTP, service.lastOtp(MOBILE));
 		assertBookingSent(form);
+	}
+
+	@Test
+	public void resendOfferWhileAwayShowsNoDialog() {
+		bookUpToOtp();
+		String first = service.lastOtp(MOBILE);
+		enterWrongOtps();
+		enterOtp(R.id.editTextDialogicorrectOTP, first);
+		// the user leaves the screen before the reply comes
+		formScreen.pause();
+		idleUntil(() -> "OTP expired, please request a new one".equals(latestToast()));
+		assertNull(formScreen.get().resendDialog);
+	}
+
+	@Test
+	public void failedVerifyEndsTheRound() {
+		bookUpToOtp();
+		service.stop();
+		enterOtp(R.id.editTextDialogOTP, service.lastOtp(MOBILE));
+		idleUntil(() -> "Unable to Send Service Booking Request due to Slow Internet Connection".equals(latestToast()));
+		assertEquals("", SessionFlags.mobileNumber);
 	}
 
 	@Test

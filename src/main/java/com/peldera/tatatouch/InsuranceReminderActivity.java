@@ -76,10 +76,11 @@ public class InsuranceReminderActivity extends FragmentActivity {
 
                 reminders.add(item);
 
-                // The cursor and the database are never closed here.
                 crsr.moveToNext();
             }
         }
+        crsr.close();
+        dbHelper.close();
 
     }
 
@@ -307,6 +308,7 @@ public class InsuranceReminderActivity extends FragmentActivity {
                 SQLiteDatabase db= new ReminderDbHelper(getApplicationContext()).getReadableDatabase();
                 // indexInList is passed but not used; rows are picked by their text values.
                 int flag = deleteReminder(db, reminders.get((int)rowId).getRegistrationNumber(),reminders.get((int) rowId).getDescription(), (int)rowId);
+                db.close();
                 if(flag == 1)
                 {
 
@@ -315,10 +317,10 @@ public class InsuranceReminderActivity extends FragmentActivity {
                     ReminderDbHelper.loadReminders(getApplicationContext());
 
                     refreshList();
+                    // The toast is shown only when a row was deleted.
+                    Toast.makeText(getApplicationContext(), "Reminder deleted !",
+                            Toast.LENGTH_SHORT).show();
                 }
-                // This toast is shown even when the delete returned 0.
-                Toast.makeText(getApplicationContext(), "Reminder deleted !",
-                        Toast.LENGTH_SHORT).show();
 
             }
         });

@@ -65,6 +65,7 @@ public class ReminderDbHelper extends SQLiteOpenHelper {
 		if(rowInserted != -1){
 			result = 1;
 		}
+		reminderDbHelper.close();
 
 		return result;
 
@@ -107,6 +108,8 @@ public class ReminderDbHelper extends SQLiteOpenHelper {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
+		reminderDbHelper.close();
 	}
 
 	

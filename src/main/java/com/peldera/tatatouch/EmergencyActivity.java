@@ -41,7 +41,7 @@ public class EmergencyActivity extends android.support.v4.app.FragmentActivity {
     Button dealerButton;
     String savedNumber;
     private final int callPermissionRequest = 13;
-    PhoneStateListener phoneStateListener;
+    PhoneStateListener callStateListener;
 
     @Override
     protected void onStop() {
@@ -53,7 +53,7 @@ public class EmergencyActivity extends android.support.v4.app.FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(callStateListener, PhoneStateListener.LISTEN_NONE);
         super.onDestroy();
     }
 
@@ -119,12 +119,12 @@ public class EmergencyActivity extends android.support.v4.app.FragmentActivity {
                 }
             }
         });
-        phoneStateListener = new CallStateListener();
+        callStateListener = new CallStateListener();
         TelephonyManager telephonyManager =
                 (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
         // This listener stays registered while the screen lives; after a call in that time it
         // reopens the app's launch activity.
-        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         img01.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -379,12 +379,10 @@ public class MainActivity extends FragmentActivity {
 		// value. Reading "None" back therefore means no country has been picked yet, which is what
 		// the check below relies on.
 		selectedCountry = preferences.getString("None", "None");
-		String routeTemp = selectedCountry;
-
 		// flagTwo is set only by DealerListTask after a non-empty dealer list arrives. While it is
 		// set, the startup fetches are skipped and the cached AppState data is reused. With no
 		// country picked there is nothing to fetch.
-		if (!com.peldera.tatatouch.VehicleData.flagTwo && !routeTemp.equalsIgnoreCase("None")) {
+		if (!com.peldera.tatatouch.VehicleData.flagTwo && !selectedCountry.equalsIgnoreCase("None")) {
 			if (isNetworkAvailable()) {
 				DealerListTask dealerTask = new MainActivity.DealerListTask();
 				dealerTask.execute();

@@ -265,20 +265,20 @@ public class DealerFinderActivity extends FragmentActivity implements LocationLi
 	public void showDealerMarkers(GoogleMap googleMap) {
 		try {
 
-			if ((VehicleData.subCategories == null) || (VehicleData.subCategories.length == 0)) {
+			if ((VehicleData.dealers == null) || (VehicleData.dealers.length == 0)) {
 				Toast.makeText(getApplicationContext(),
 						"Dealer Data Not Available ! Please try again later ",
 						Toast.LENGTH_LONG).show();
 			} else {
-				for (int i = 0; i < VehicleData.subCategories.length; i++) {
+				for (int i = 0; i < VehicleData.dealers.length; i++) {
 					MarkerOptions mp = new MarkerOptions();
 					LatLng loc = new LatLng(Double
-							.valueOf(VehicleData.subCategories[i][1]), Double
-							.valueOf(VehicleData.subCategories[i][2]));
+							.valueOf(VehicleData.dealers[i][1]), Double
+							.valueOf(VehicleData.dealers[i][2]));
 
 					mp.position(loc);
 					googleMap.addMarker(new MarkerOptions().position(loc)
-							.title(VehicleData.locations[i])
+							.title(VehicleData.dealerNames[i])
 							.icon(BitmapDescriptorFactory.fromResource(R.drawable.locn))); 
 					// The camera moves to each dealer in turn, so it rests on the last dealer at
 					// zoom 5 until a location fix moves it.
@@ -440,41 +440,41 @@ public class DealerFinderActivity extends FragmentActivity implements LocationLi
 			totalDistance = 0.0;
 			// Each dealers row is read as name at 0, latitude at 1, longitude at 2 and phone at 3;
 			// an unparseable coordinate throws and lands in the catch below, which shows a toast.
-			float[] allDist = new float[VehicleData.subCategories.length];
+			float[] allDist = new float[VehicleData.dealers.length];
 			// The copy keeps the original order so the smallest distance can be mapped back to its
 			// row after sorting. For distances 900, 300 and 300, the sorted first value is 300,
 			// which matches row 1.
-			float[] allDistCopy = new float[VehicleData.subCategories.length];
+			float[] allDistCopy = new float[VehicleData.dealers.length];
 
 			Location dealerLoc;
 			for (int i = 0; i < allDist.length; i++) {
 
 				dealerLoc = new Location("");
 				dealerLoc.setLatitude((double) Double
-						.parseDouble(VehicleData.subCategories[i][1]));
+						.parseDouble(VehicleData.dealers[i][1]));
 				dealerLoc.setLongitude((double) Double
-						.parseDouble(VehicleData.subCategories[i][2]));
+						.parseDouble(VehicleData.dealers[i][2]));
 
 				allDist[i] = loc.distanceTo(dealerLoc);
 			}
 
 			// Copying alldist to allDistCopy
-			for (int i = 0; i < VehicleData.subCategories.length; i++) {
+			for (int i = 0; i < VehicleData.dealers.length; i++) {
 				allDistCopy[i] = allDist[i];
 			}
 
 			// Sorting allDist for nearest distance from user.
 			Arrays.sort(allDist);
 
-			for (int i = 0; i < VehicleData.subCategories.length; i++) {
+			for (int i = 0; i < VehicleData.dealers.length; i++) {
 				Log.d("allDistCopy " + i, allDistCopy[i] + "");
 			}
-			for (int i = 0; i < VehicleData.subCategories.length; i++) {
+			for (int i = 0; i < VehicleData.dealers.length; i++) {
 				Log.d("allDist " + i, allDist[i] + "");
 			}
 
 			// Iterate loop to match nearest value with allDistCopy list
-			for (int i = 0; i < VehicleData.subCategories.length; i++) {
+			for (int i = 0; i < VehicleData.dealers.length; i++) {
 				// Ties resolve to the lowest index, since the loop breaks on the first dealer
 				// whose unsorted distance equals the smallest sorted one. Exact float comparison
 				// holds because both arrays carry the same computed values.
@@ -482,17 +482,17 @@ public class DealerFinderActivity extends FragmentActivity implements LocationLi
 
 					dealerLocation = new Location("");
 					dealerLocation.setLatitude((double) Double
-							.parseDouble(VehicleData.subCategories[i][1]));
+							.parseDouble(VehicleData.dealers[i][1]));
 					dealerLocation.setLongitude((double) Double
-							.parseDouble(VehicleData.subCategories[i][2]));
+							.parseDouble(VehicleData.dealers[i][2]));
 					dealerLocation = new Location(dealerLocation);
 					logDirections();
 					// Move the map to the nearest dealer
 					map.moveCamera(CameraUpdateFactory
 							.newLatLng(new LatLng(Double
-									.parseDouble(VehicleData.subCategories[i][1]),
+									.parseDouble(VehicleData.dealers[i][1]),
 
-							Double.parseDouble(VehicleData.subCategories[i][2]))));
+							Double.parseDouble(VehicleData.dealers[i][2]))));
 
 					map.animateCamera(CameraUpdateFactory.zoomTo(10));
 
@@ -507,23 +507,23 @@ public class DealerFinderActivity extends FragmentActivity implements LocationLi
 			}
 
 			Log.d("Nearest Dealer  >> ",
-					VehicleData.subCategories[whichDealerIsNearest][0]);
+					VehicleData.dealers[whichDealerIsNearest][0]);
 
 			if (!(whichDealerIsNearest == -1)) {
 
 				TextView nearestDealer = (TextView) findViewById(R.id.txtNearestDealer);
-				nearestDealer.setText((CharSequence) VehicleData.subCategories[whichDealerIsNearest][0]);
+				nearestDealer.setText((CharSequence) VehicleData.dealers[whichDealerIsNearest][0]);
 				// The call button and the permission callback read this field. It stays "none"
 				// until a nearest dealer has been found.
-				dealerPhone = VehicleData.subCategories[whichDealerIsNearest][3];
+				dealerPhone = VehicleData.dealers[whichDealerIsNearest][3];
 
 				
 				// Dealer location used for directions
 				dealerLocation = new Location("");
 				dealerLocation.setLatitude((double) Double
-						.parseDouble(VehicleData.subCategories[whichDealerIsNearest][1]));
+						.parseDouble(VehicleData.dealers[whichDealerIsNearest][1]));
 				dealerLocation.setLongitude((double) Double
-						.parseDouble(VehicleData.subCategories[whichDealerIsNearest][2]));
+						.parseDouble(VehicleData.dealers[whichDealerIsNearest][2]));
 
 				
 				// The copy constructor gives the button handler a fresh Location object rather
@@ -734,10 +734,10 @@ public class DealerFinderActivity extends FragmentActivity implements LocationLi
 		int index = -1;
 		// Markers are matched by title against trimmed names, ignoring case. The "You" marker and
 		// unknown titles leave index at -1 and open no dialog.
-		for (i = 0; i < VehicleData.locations.length; i++) {
+		for (i = 0; i < VehicleData.dealerNames.length; i++) {
 
 			if (markerTitle
-					.equalsIgnoreCase(VehicleData.locations[i].trim())) {
+					.equalsIgnoreCase(VehicleData.dealerNames[i].trim())) {
 				index = i;
 				break;
 
@@ -750,14 +750,14 @@ public class DealerFinderActivity extends FragmentActivity implements LocationLi
 			final String phone, dealerFormattedName, email;
 			
 			
-			phone = VehicleData.subCategories[index][3];
-			dealerFormattedName = VehicleData.subCategories[index][0];
-			email = VehicleData.subCategories[index][4];
+			phone = VehicleData.dealers[index][3];
+			dealerFormattedName = VehicleData.dealers[index][0];
+			email = VehicleData.dealers[index][4];
 			location1 = new Location("");
 			location1.setLatitude(Double
-					.valueOf(VehicleData.subCategories[index][1]));
+					.valueOf(VehicleData.dealers[index][1]));
 			location1.setLongitude(Double
-					.valueOf(VehicleData.subCategories[index][2]));
+					.valueOf(VehicleData.dealers[index][2]));
 			
 			
 			// Custom dealer details dialog

@@ -86,12 +86,12 @@ public class EmergencyActivity extends android.support.v4.app.FragmentActivity {
             }
         });
         emailText = (TextView) findViewById(R.id.txtEmergencyEmail);
-        emailText.setText(VehicleData.selectedService);
-        String[] emailList = new String[]{VehicleData.selectedService};
+        emailText.setText(VehicleData.supportEmail);
+        String[] emailList = new String[]{VehicleData.supportEmail};
         // A comma-separated support address shows only its first entry here, while the mail intent
         // below receives every entry.
-        if (VehicleData.selectedService.trim().contains(",")) {
-            emailList = VehicleData.selectedService.split(",");
+        if (VehicleData.supportEmail.trim().contains(",")) {
+            emailList = VehicleData.supportEmail.split(",");
             emailText.setText(emailList[0]);
         }
         prefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
@@ -135,17 +135,17 @@ public class EmergencyActivity extends android.support.v4.app.FragmentActivity {
                 RadioButton r2 = (RadioButton) dialog.findViewById(R.id.radio2);
                 countryText = (TextView) dialog.findViewById(R.id.textcntrysa);
                 countryText.setText(MainActivity.selectedCountry);
-                r1.setText(VehicleData.selectedModel + " \n [ Emergency Contact Number ]");
+                r1.setText(VehicleData.emergencyNumber + " \n [ Emergency Contact Number ]");
                 // Hidden with INVISIBLE rather than GONE, so an empty number still takes its
                 // layout space; both options hidden leaves nothing to check and the call button
                 // only dismisses.
-                if (VehicleData.selectedModel.trim().equalsIgnoreCase("")) {
+                if (VehicleData.emergencyNumber.trim().equalsIgnoreCase("")) {
                     r1.setVisibility(View.INVISIBLE);
                 } else {
                     r1.setVisibility(View.VISIBLE);
                 }
-                r2.setText(VehicleData.selectedFuel + "\n [ Roadsite Assistance Number ]");
-                if ((VehicleData.selectedFuel.trim().equalsIgnoreCase(""))) {
+                r2.setText(VehicleData.roadsideNumber + "\n [ Roadsite Assistance Number ]");
+                if ((VehicleData.roadsideNumber.trim().equalsIgnoreCase(""))) {
                     r2.setVisibility(View.INVISIBLE);
                 } else {
                     r2.setVisibility(View.VISIBLE);
@@ -160,11 +160,11 @@ public class EmergencyActivity extends android.support.v4.app.FragmentActivity {
                         if (finalR.isChecked()) {
                             // Stored before the permission check so onRequestPermissionsResult can
                             // place the call once the grant arrives.
-                            dialedNumber = VehicleData.selectedModel;
-                            callNumber(VehicleData.selectedModel);
+                            dialedNumber = VehicleData.emergencyNumber;
+                            callNumber(VehicleData.emergencyNumber);
                         } else if (finalR1.isChecked()) {
-                            dialedNumber = VehicleData.selectedFuel;
-                            callNumber(VehicleData.selectedFuel);
+                            dialedNumber = VehicleData.roadsideNumber;
+                            callNumber(VehicleData.roadsideNumber);
                         }
                         dialog.dismiss();
                     }
@@ -180,9 +180,9 @@ public class EmergencyActivity extends android.support.v4.app.FragmentActivity {
                 if (!isOnline) {
                     Toast.makeText(getApplicationContext(), "Please check your internet connection !", Toast.LENGTH_SHORT).show();
                 } else {
-                    String[] emailList = new String[]{VehicleData.selectedService};
-                    if (VehicleData.selectedService.trim().contains(",")) {
-                        emailList = VehicleData.selectedService.split(",");
+                    String[] emailList = new String[]{VehicleData.supportEmail};
+                    if (VehicleData.supportEmail.trim().contains(",")) {
+                        emailList = VehicleData.supportEmail.split(",");
                     }
                     Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                     emailIntent.setType("text/plain");
@@ -197,7 +197,7 @@ public class EmergencyActivity extends android.support.v4.app.FragmentActivity {
             }
         });
         TextView gp_cnum = (TextView) findViewById(R.id.txtEmergencyContact1);
-        gp_cnum.setText(VehicleData.selectedModel);
+        gp_cnum.setText(VehicleData.emergencyNumber);
     }
 
     public void makeCall(String number) {

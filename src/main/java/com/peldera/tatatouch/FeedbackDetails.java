@@ -167,12 +167,12 @@ public class FeedbackDetails extends Activity {
         // effects here are the permission request or showing the email field.
         proceedWithEmail();
         appContext = getApplicationContext();
-        // sorted copy of the dealer locations
-        String[] tempLocations = new String[VehicleData.locations.length];
-        for (int i = 0; i < VehicleData.locations.length; i++) {
-            tempLocations[i] = VehicleData.locations[i];
+        // sorted copy of the dealer names
+        String[] tempLocations = new String[VehicleData.dealerNames.length];
+        for (int i = 0; i < VehicleData.dealerNames.length; i++) {
+            tempLocations[i] = VehicleData.dealerNames[i];
         }
-        // The sort works on a copy, so the order of VehicleData.locations stays the same for its
+        // The sort works on a copy, so the order of VehicleData.dealerNames stays the same for its
         // other users.
         Arrays.sort(tempLocations);
         dealerAdapter = new ArrayAdapter<String>(this, R.layout.custom_sppiner_item, tempLocations);

@@ -173,9 +173,9 @@ public class InsuranceDetails extends FragmentActivity {
             spinnerView = (Spinner)findViewById(R.id.sprVehicleList);
             String selectedPlace = "";
             selectedPlace = spinnerView.getItemAtPosition(spinnerView.getSelectedItemPosition()).toString();
-            // The position in the spinner maps straight to the index in VehicleData.states, and
-            // the adapter below lists states in that same order.
-            int reminderTag = ReminderDbHelper.insertReminder(VehicleData.states[spinnerView.getSelectedItemPosition()], registrationNumber, expiryDate, reminderDescription, context);
+            // The position in the spinner maps straight to the index in
+            // VehicleData.availableModels, and the adapter below lists them in that same order.
+            int reminderTag = ReminderDbHelper.insertReminder(VehicleData.availableModels[spinnerView.getSelectedItemPosition()], registrationNumber, expiryDate, reminderDescription, context);
             // Only a positive result counts as a saved reminder; zero or a negative value keeps
             // the user on this screen to try again.
             if(reminderTag > 0)
@@ -290,7 +290,7 @@ public class InsuranceDetails extends FragmentActivity {
         }
         @Override
         public int getCount() {
-            return VehicleData.states.length;
+            return VehicleData.availableModels.length;
         }
         @Override
         public Object getItem(int position) {
@@ -318,7 +318,7 @@ public class InsuranceDetails extends FragmentActivity {
                 holder = (InsuranceDetails.ViewHolder) convertView
                         .getTag();
             }
-            holder.dateText.setText("" + VehicleData.states[position]);
+            holder.dateText.setText("" + VehicleData.availableModels[position]);
 
             return convertView;
         }

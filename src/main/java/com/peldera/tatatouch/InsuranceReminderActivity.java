@@ -190,9 +190,9 @@ public class InsuranceReminderActivity extends FragmentActivity {
 
             @Override
             public void onClick(View arg0) {
-                // flagThree must be set for InsuranceDetails, whose spinner reads
-                // VehicleData.states; without it the user is sent back to MainActivity.
-                if(VehicleData.flagThree==false)
+                // modelsLoaded must be set for InsuranceDetails, whose spinner reads
+                // VehicleData.availableModels; without it the user is sent back to MainActivity.
+                if(VehicleData.modelsLoaded==false)
                 {
                     Toast.makeText(getApplicationContext(), "Car Models Information Not Available ! Please Re-select Country ",
                             Toast.LENGTH_LONG).show();

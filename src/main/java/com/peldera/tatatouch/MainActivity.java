@@ -379,10 +379,10 @@ public class MainActivity extends FragmentActivity {
 		// value. Reading "None" back therefore means no country has been picked yet, which is what
 		// the check below relies on.
 		selectedCountry = preferences.getString("None", "None");
-		// flagTwo is set only by DealerListTask after a non-empty dealer list arrives. While it is
-		// set, the startup fetches are skipped and the cached AppState data is reused. With no
+		// dealersLoaded is set only by DealerListTask after a non-empty dealer list arrives. While it
+		// is set, the startup fetches are skipped and the cached VehicleData is reused. With no
 		// country picked there is nothing to fetch.
-		if (!com.peldera.tatatouch.VehicleData.flagTwo && !selectedCountry.equalsIgnoreCase("None")) {
+		if (!VehicleData.dealersLoaded && !selectedCountry.equalsIgnoreCase("None")) {
 			if (isNetworkAvailable()) {
 				DealerListTask dealerTask = new MainActivity.DealerListTask();
 				dealerTask.execute();
@@ -400,9 +400,9 @@ public class MainActivity extends FragmentActivity {
 
 		if (selectedCountry.equalsIgnoreCase("None")) {
 			if (isNetworkAvailable()) {
-				// flagOne is set only after CountryListTask has filled AppState.categories. When
-				// it is set, the picker reuses the cached list instead of fetching it again.
-				if (com.peldera.tatatouch.VehicleData.flagOne) {
+				// countriesLoaded is set only after CountryListTask has filled VehicleData.countries.
+				// When it is set, the picker reuses the cached list instead of fetching it again.
+				if (VehicleData.countriesLoaded) {
 					showCountryPicker();
 				} else {
 					CountryListTask countryTask = new MainActivity.CountryListTask();
@@ -438,7 +438,7 @@ public class MainActivity extends FragmentActivity {
 			public void onClick(View v) {
 				try {
 					if (isNetworkAvailable()) {
-						if (com.peldera.tatatouch.VehicleData.flagOne) {
+						if (VehicleData.countriesLoaded) {
 							showCountryPicker();
 						} else {
 							CountryListTask countryListTask = new MainActivity.CountryListTask();
@@ -457,7 +457,7 @@ public class MainActivity extends FragmentActivity {
 			public void onClick(View v) {
 				try {
 					if (isNetworkAvailable()) {
-						if (com.peldera.tatatouch.VehicleData.flagOne) {
+						if (VehicleData.countriesLoaded) {
 							showCountryPicker();
 						} else {
 							CountryListTask countryListTask = new MainActivity.CountryListTask();
@@ -486,10 +486,10 @@ public class MainActivity extends FragmentActivity {
 						return;
 					}
 
-					// DealerListTask sets locations to null when it starts and fills it only on
+					// DealerListTask sets dealerNames to null when it starts and fills it only on
 					// success. This check therefore also refuses to open while a dealer fetch is
 					// still running or after one has failed.
-					if (com.peldera.tatatouch.VehicleData.locations == null || com.peldera.tatatouch.VehicleData.locations.length == 0) {
+					if (VehicleData.dealerNames == null || VehicleData.dealerNames.length == 0) {
 						Toast.makeText(getApplicationContext(), "Dealer Information Not Available ! Please try again later !", Toast.LENGTH_SHORT).show();
 						return;
 					}
@@ -518,11 +518,11 @@ public class MainActivity extends FragmentActivity {
 						Toast.makeText(getApplicationContext(), "Please select your country !", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					// flagTwo means dealers are loaded. flagThree means the emergency contact
-					// reply listed at least one model. Each missing stage is fetched on this tap,
+					// dealersLoaded means dealers are loaded. modelsLoaded means the emergency
+					// contact reply listed at least one model. Each missing stage is fetched on this tap,
 					// and booking only opens on a later tap once both flags are set.
-					if (com.peldera.tatatouch.VehicleData.flagTwo) {
-						if (com.peldera.tatatouch.VehicleData.flagThree) {
+					if (VehicleData.dealersLoaded) {
+						if (VehicleData.modelsLoaded) {
 							bookService();
 						} else {
 							EmergencyContactTask emergencyContactTask = new MainActivity.EmergencyContactTask();
@@ -558,7 +558,7 @@ public class MainActivity extends FragmentActivity {
 					// Both fields hold "none" until EmergencyContactTask copies contact numbers
 					// into them, so this blocks the call screen until contacts exist for the
 					// selected country.
-					if (com.peldera.tatatouch.VehicleData.selectedModel.equalsIgnoreCase("none") || com.peldera.tatatouch.VehicleData.selectedFuel.equalsIgnoreCase("none")) {
+					if (VehicleData.emergencyNumber.equalsIgnoreCase("none") || VehicleData.roadsideNumber.equalsIgnoreCase("none")) {
 						Toast.makeText(getApplicationContext(), "Emergency Contact Information Not Available.", Toast.LENGTH_SHORT).show();
 
 					} else {
@@ -632,7 +632,7 @@ public class MainActivity extends FragmentActivity {
 
 				// When the dealer list is not loaded yet, this tap only fetches it, and the user
 				// must tap again to open the finder.
-				if (com.peldera.tatatouch.VehicleData.flagTwo) {
+				if (VehicleData.dealersLoaded) {
 					Toast.makeText(getApplicationContext(), "Locate a Dealer !", Toast.LENGTH_SHORT).show();
 					Intent locateDealerIntent = new Intent(MainActivity.this, DealerFinderActivity.class);
 					startActivity(locateDealerIntent);
@@ -735,24 +735,24 @@ public class MainActivity extends FragmentActivity {
 					flagNoCountries = true;
 				} else {
 					JSONObject jSO = jsonArray.getJSONObject(0);
-					// The contact fields are copied into AppState fields named for model, fuel,
-					// service and location. The emergency button checks the first two for "none".
-					com.peldera.tatatouch.VehicleData.selectedModel = jSO.getString("contact_no");
-					com.peldera.tatatouch.VehicleData.selectedFuel = jSO.getString("contact_no_2");
-					com.peldera.tatatouch.VehicleData.selectedService = jSO.getString("email_id");
-					com.peldera.tatatouch.VehicleData.selectedLocation = jSO.getString("available_model");
+					// The contact fields are copied into VehicleData. The emergency button checks the
+					// two numbers for "none".
+					VehicleData.emergencyNumber = jSO.getString("contact_no");
+					VehicleData.roadsideNumber = jSO.getString("contact_no_2");
+					VehicleData.supportEmail = jSO.getString("email_id");
+					VehicleData.availableModelsText = jSO.getString("available_model");
 
-					// available_model is a "#"-separated list; for example, "A#B#C" gives states
-					// of length 3. The array allocated here is replaced at once by the result of
+					// available_model is a "#"-separated list; for example, "A#B#C" gives
+					// availableModels of length 3. The array allocated here is replaced at once by the result of
 					// split on the next line.
-					com.peldera.tatatouch.VehicleData.states = new String[(jSO.getString("available_model").split("#")).length];
-					com.peldera.tatatouch.VehicleData.states = jSO.getString("available_model").split("#");					
-					Log.i("FetchEClistByName", "Available models:" + com.peldera.tatatouch.VehicleData.states.length);
+					VehicleData.availableModels = new String[(jSO.getString("available_model").split("#")).length];
+					VehicleData.availableModels = jSO.getString("available_model").split("#");					
+					Log.i("FetchEClistByName", "Available models:" + VehicleData.availableModels.length);
 					
-					// flagThree is what lets the service booking button go straight to
+					// modelsLoaded is what lets the service booking button go straight to
 					// bookService.
-					if (com.peldera.tatatouch.VehicleData.states.length > 0)
-						com.peldera.tatatouch.VehicleData.flagThree = true;
+					if (VehicleData.availableModels.length > 0)
+						VehicleData.modelsLoaded = true;
 				}
 
 			}
@@ -848,7 +848,7 @@ public class MainActivity extends FragmentActivity {
 				Toast.makeText(getApplicationContext(), sExcep, Toast.LENGTH_LONG).show();
 			} else {
 				{
-					if (com.peldera.tatatouch.VehicleData.selectedModel.equalsIgnoreCase("none"))
+					if (VehicleData.emergencyNumber.equalsIgnoreCase("none"))
 						Toast.makeText(getApplicationContext(), "Country Specific Information Not Available !", Toast.LENGTH_LONG).show();
 					else if (loadingStarted)
 						Toast.makeText(getApplicationContext(), "Country Specific Information Loaded Successfully !", Toast.LENGTH_LONG).show();
@@ -902,25 +902,25 @@ public class MainActivity extends FragmentActivity {
 					flagNoCountries = true;
 				} else {
 					// Each row has six columns in a fixed order: address, latitude, longitude,
-					// contact_no, mailTo, mailCc. locations[i] holds the setup_name for the same
+					// contact_no, mailTo, mailCc. dealerNames[i] holds the setup_name for the same
 					// row i, so the two arrays must stay index-aligned.
-					com.peldera.tatatouch.VehicleData.subCategories = new String[jsonArray.length()][6];
-					com.peldera.tatatouch.VehicleData.locations = new String[jsonArray.length()];
+					VehicleData.dealers = new String[jsonArray.length()][6];
+					VehicleData.dealerNames = new String[jsonArray.length()];
 					// *** Fetch Dealers list code below ***
 					for (int i = 0; i < jsonArray.length(); i++) {
 						Map<String, String> subCategory1 = new HashMap<String, String>();
 						JSONObject jSO = jsonArray.getJSONObject(i);
-						com.peldera.tatatouch.VehicleData.subCategories[i][0] = jSO.getString("address");
-						com.peldera.tatatouch.VehicleData.subCategories[i][1] = jSO.getString("latitude");
-						com.peldera.tatatouch.VehicleData.subCategories[i][2] = jSO.getString("longitude");
-						com.peldera.tatatouch.VehicleData.subCategories[i][3] = jSO.getString("contact_no");
-						com.peldera.tatatouch.VehicleData.subCategories[i][4] = jSO.getString("mailTo");
-						com.peldera.tatatouch.VehicleData.subCategories[i][5] = jSO.getString("mailCc");
-						com.peldera.tatatouch.VehicleData.locations[i] = jSO.getString("setup_name");
+						VehicleData.dealers[i][0] = jSO.getString("address");
+						VehicleData.dealers[i][1] = jSO.getString("latitude");
+						VehicleData.dealers[i][2] = jSO.getString("longitude");
+						VehicleData.dealers[i][3] = jSO.getString("contact_no");
+						VehicleData.dealers[i][4] = jSO.getString("mailTo");
+						VehicleData.dealers[i][5] = jSO.getString("mailCc");
+						VehicleData.dealerNames[i] = jSO.getString("setup_name");
 					}
 					// This is set only after every row has parsed. A JSONException on any row
-					// leaves flagTwo false and the arrays are cleared below.
-					com.peldera.tatatouch.VehicleData.flagTwo = true;
+					// leaves dealersLoaded false and the arrays are cleared below.
+					VehicleData.dealersLoaded = true;
 				}
 
 			} catch (SocketException e) {
@@ -952,8 +952,8 @@ public class MainActivity extends FragmentActivity {
 				sExcep = "Unable to load dealer information ! Pleas try again later";
 				flag = true;
 				// a row that failed to parse leaves no partial dealer list behind
-				com.peldera.tatatouch.VehicleData.subCategories = null;
-				com.peldera.tatatouch.VehicleData.locations = null;
+				VehicleData.dealers = null;
+				VehicleData.dealerNames = null;
 			} catch (Exception e) {
 				e.printStackTrace();
 				sExcep = "Unable to load dealer information ! Pleas try again later";
@@ -994,8 +994,8 @@ public class MainActivity extends FragmentActivity {
 			progressDialog.setCancelable(false);
 			progressDialog.show();
 			// *** clear old data
-			com.peldera.tatatouch.VehicleData.subCategories = null;
-			com.peldera.tatatouch.VehicleData.locations = null;
+			VehicleData.dealers = null;
+			VehicleData.dealerNames = null;
 		}
 
 		/**
@@ -1018,8 +1018,8 @@ public class MainActivity extends FragmentActivity {
 				Toast.makeText(getApplicationContext(), sExcep, Toast.LENGTH_LONG).show();
 			} else {
 				// This branch is reached only when the reply array was non-empty and parsed
-				// without error, so subCategories was allocated in doInBackground.
-				if (com.peldera.tatatouch.VehicleData.subCategories.length == 0)
+				// without error, so dealers was allocated in doInBackground.
+				if (VehicleData.dealers.length == 0)
 					Toast.makeText(getApplicationContext(), "Dealer Information Not Available!", Toast.LENGTH_LONG).show();
 				else {
 					if (loadingStarted)
@@ -1068,15 +1068,15 @@ public class MainActivity extends FragmentActivity {
 				Log.i("FetchClist response", " " + responseBody);
 
 				JSONArray jsonArray = new JSONArray(responseBody);
-				com.peldera.tatatouch.VehicleData.categories = new String[jsonArray.length()];
+				VehicleData.countries = new String[jsonArray.length()];
 				for (int i = 0; i < jsonArray.length(); i++) {
 					Map<String, String> country = new HashMap<String, String>();
 					JSONObject jSO = jsonArray.getJSONObject(i);
-					com.peldera.tatatouch.VehicleData.categories[i] = jSO.getString("country_name");
+					VehicleData.countries[i] = jSO.getString("country_name");
 				}
 				// This is set even when the reply array is empty. Later picker calls then open an
 				// empty list instead of fetching again.
-				com.peldera.tatatouch.VehicleData.flagOne = true;
+				VehicleData.countriesLoaded = true;
 
 			} catch (SocketException e) {
 				e.printStackTrace();
@@ -1157,10 +1157,10 @@ public class MainActivity extends FragmentActivity {
 
 		protected void showResult(String result) {
 			progressDialog.dismiss();
-			if (com.peldera.tatatouch.VehicleData.categories != null && com.peldera.tatatouch.VehicleData.categories.length != 0) {
+			if (VehicleData.countries != null && VehicleData.countries.length != 0) {
 				// This sorts the shared array in place, so the picker and any later cached use
 				// list the countries alphabetically.
-				Arrays.sort(com.peldera.tatatouch.VehicleData.categories);
+				Arrays.sort(VehicleData.countries);
 				showCountryPicker();
 			}
 			if (flag) {
@@ -1173,27 +1173,28 @@ public class MainActivity extends FragmentActivity {
 	 * Show country picker
 	 */
 	public void showCountryPicker() {
-		// This needs AppState.categories to be non-null. Callers reach it only after flagOne is
-		// set or after CountryListTask has found a non-empty list.
-		final CharSequence[] countries = new CharSequence[com.peldera.tatatouch.VehicleData.categories.length];
-		for (int i = 0; i < com.peldera.tatatouch.VehicleData.categories.length; i++)
-			countries[i] = com.peldera.tatatouch.VehicleData.categories[i];
+		// This needs VehicleData.countries to be non-null. Callers reach it only after
+		// countriesLoaded is set or after CountryListTask has found a non-empty list.
+		final CharSequence[] countries = new CharSequence[VehicleData.countries.length];
+		for (int i = 0; i < VehicleData.countries.length; i++)
+			countries[i] = VehicleData.countries[i];
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 		builder.setTitle("Select your country");
 		builder.setItems(countries, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
-				// item is the index into countries, which matches the sorted order of categories.
+				// item is the index into countries, which matches the sorted order of
+				// VehicleData.countries.
 				Toast.makeText(getApplicationContext(), countries[item] + " selected ", Toast.LENGTH_SHORT).show();
 
-				// These resets clear the cached state of the previous country. flagTwo and
-				// flagThree force the dealer and emergency data to be fetched again. selectedModel
-				// and selectedFuel go back to "none", so the emergency button refuses to open
-				// until EmergencyContactTask stores new contacts.
-				com.peldera.tatatouch.VehicleData.flagTwo = false;
-				com.peldera.tatatouch.VehicleData.flagThree = false;
-				com.peldera.tatatouch.VehicleData.selectedModel = "none";
-				com.peldera.tatatouch.VehicleData.selectedFuel = "none";
+				// These resets clear the cached state of the previous country. dealersLoaded and
+				// modelsLoaded force the dealer and emergency data to be fetched again.
+				// emergencyNumber and roadsideNumber go back to "none", so the emergency button refuses
+				// to open until EmergencyContactTask stores new contacts.
+				VehicleData.dealersLoaded = false;
+				VehicleData.modelsLoaded = false;
+				VehicleData.emergencyNumber = "none";
+				VehicleData.roadsideNumber = "none";
 				
 
 				countryText.setText(countries[item]);

@@ -210,9 +210,9 @@ public class ServiceBookingActivity extends Activity {
 			}
 		});
 		// code for car models
-		if (VehicleData.states != null) {
+		if (VehicleData.availableModels != null) {
 			ArrayAdapter<String> carsAdapter = new ArrayAdapter<String>(this,
-					R.layout.custom_sppiner_item, VehicleData.states);
+					R.layout.custom_sppiner_item, VehicleData.availableModels);
 			modelSpinner = (Spinner) findViewById(R.id.sprCarModels);
 			modelSpinner.setAdapter(carsAdapter);
 			// Index 1 assumes at least two car models, and serviceTypeSpinner's index 1 is "Paid
@@ -220,11 +220,11 @@ public class ServiceBookingActivity extends Activity {
 			modelSpinner.setSelection(1);
 			// code for dealer spinner
 
-			String[] dealerNames = new String[VehicleData.locations.length];
-			for (int i = 0; i < VehicleData.locations.length; i++) {
-				dealerNames[i] = VehicleData.locations[i];
+			String[] dealerNames = new String[VehicleData.dealerNames.length];
+			for (int i = 0; i < VehicleData.dealerNames.length; i++) {
+				dealerNames[i] = VehicleData.dealerNames[i];
 			}
-			// Sorting a copy keeps VehicleData.locations in its original order, which the dealer
+			// Sorting a copy keeps VehicleData.dealerNames in its original order, which the dealer
 			// lookup in the booking click depends on.
 			Arrays.sort(dealerNames);
 
@@ -291,7 +291,7 @@ public class ServiceBookingActivity extends Activity {
 													.toString());
 
 							// The position is captured here and used below only as a fallback if
-							// the selected name is not found in VehicleData.locations.
+							// the selected name is not found in VehicleData.dealerNames.
 							final int tmp = dealerSpinner
 									.getSelectedItemPosition();
 							// The contact dialog opens only when a mobile number is present and
@@ -498,22 +498,22 @@ public class ServiceBookingActivity extends Activity {
 																				.getSelectedItem()
 																				.toString();
 																		// The spinner position points into the sorted copy
-																		// dealerNames, not into VehicleData.locations. The
+																		// dealerNames, not into VehicleData.dealerNames. The
 																		// loop finds the selected name in the unsorted array
-																		// so the subCategories row belongs to the same
+																		// so the VehicleData.dealers row belongs to the same
 																		// dealer. The spinner position is kept only if no
 																		// name matches.
 																		int tmp1 = tmp;
-																		for (int k1 = 0; k1 < VehicleData.locations.length; k1++) {
+																		for (int k1 = 0; k1 < VehicleData.dealerNames.length; k1++) {
 																			if (dealerName
-																					.equalsIgnoreCase(VehicleData.locations[k1])) {
+																					.equalsIgnoreCase(VehicleData.dealerNames[k1])) {
 																				tmp1 = k1;
 																				break;
 																			}
 																		}
 																		// column 4 holds the dealer's email, column 5 the cc address
 
-																		dealerEmail = VehicleData.subCategories[tmp1][4];
+																		dealerEmail = VehicleData.dealers[tmp1][4];
 
 																		Log.i("service booking", "to:"
 																				+ dealerEmail);
@@ -525,7 +525,7 @@ public class ServiceBookingActivity extends Activity {
 																				.replace(
 																						"\\n",
 																						"");
-																		ccEmail = VehicleData.subCategories[tmp1][5];
+																		ccEmail = VehicleData.dealers[tmp1][5];
 
 																		if (dealerEmail == null
 																				|| dealerEmail

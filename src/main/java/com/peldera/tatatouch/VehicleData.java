@@ -15,21 +15,21 @@ public class VehicleData {
 	/**
 	 * These stay null until assigned, so readers must check them first.
 	 */
-	public static String[] locations;
-	public static String[] categories;
+	public static String[] dealerNames;
+	public static String[] countries;
 	
-	public static String[] states; 
-	public static String[][] subCategories;
+	public static String[] availableModels; 
+	public static String[][] dealers;
 	public static String selectedCity = "";
 	
-	public static boolean flagOne = false;
-	public static boolean flagTwo = false;
-	public static boolean flagThree = false;
+	public static boolean countriesLoaded = false;
+	public static boolean dealersLoaded = false;
+	public static boolean modelsLoaded = false;
 	
 	public static Placeholder[] vehicleItems = null;
 	public static String[] cachedUrls = null;
 	public static String[] cachedNames = null;
 	
-	public static String selectedModel ="none",selectedFuel = "none", selectedService = "none", selectedLocation = "none", noneLabel = "None";
+	public static String emergencyNumber ="none",roadsideNumber = "none", supportEmail = "none", availableModelsText = "none", noneLabel = "None";
 	
 }

@@ -45,10 +45,10 @@ public abstract class AppTest {
 		MainActivity.selectedCountry = "";
 		MainActivity.dealerList = null;
 		Notifications.notificationTexts = new String[0];
-		VehicleData.flagOne = VehicleData.flagTwo = VehicleData.flagThree = false;
-		VehicleData.selectedModel = VehicleData.selectedFuel = VehicleData.selectedService = VehicleData.selectedLocation = "none";
-		VehicleData.categories = VehicleData.locations = VehicleData.states = null;
-		VehicleData.subCategories = null;
+		VehicleData.countriesLoaded = VehicleData.dealersLoaded = VehicleData.modelsLoaded = false;
+		VehicleData.emergencyNumber = VehicleData.roadsideNumber = VehicleData.supportEmail = VehicleData.availableModelsText = "none";
+		VehicleData.countries = VehicleData.dealerNames = VehicleData.availableModels = null;
+		VehicleData.dealers = null;
 		SessionFlags.mobileNumber = "";
 	}
 
@@ -118,7 +118,7 @@ public abstract class AppTest {
 		idleUntil(() -> latestAlert() != null && latestAlert().isShowing() && shadowOf(latestAlert()).getItems() != null);
 		CharSequence[] items = shadowOf(latestAlert()).getItems();
 		shadowOf(latestAlert()).clickOnItem(java.util.Arrays.asList(items).indexOf(country));
-		idleUntil(() -> VehicleData.flagThree && alertPopup() != null);
+		idleUntil(() -> VehicleData.modelsLoaded && alertPopup() != null);
 		return alertPopup();
 	}
 

@@ -51,10 +51,10 @@ public class HomeScreenTest extends AppTest {
 		pickCountry("South Africa");
 
 		assertEquals("South Africa", text(main, R.id.textcon));
-		assertEquals(3, VehicleData.locations.length);
-		assertEquals("Johannesburg Motors", VehicleData.locations[0]);
-		assertEquals("+27800555999", VehicleData.selectedModel);
-		assertArrayEquals(new String[] {"Bolt", "Indica", "Xenon", "Super Ace"}, VehicleData.states);
+		assertEquals(3, VehicleData.dealerNames.length);
+		assertEquals("Johannesburg Motors", VehicleData.dealerNames[0]);
+		assertEquals("+27800555999", VehicleData.emergencyNumber);
+		assertArrayEquals(new String[] {"Bolt", "Indica", "Xenon", "Super Ace"}, VehicleData.availableModels);
 		assertEquals("1", text(main, R.id.txtNotificationsCount));
 
 		MainActivity restarted = startMain().get();
@@ -136,7 +136,7 @@ public class HomeScreenTest extends AppTest {
 		MainActivity main = startMain().get();
 		idleUntil(() -> "Please Select Country.".equals(latestToast()));
 		assertEquals("Atlantis", text(main, R.id.textcon));
-		assertFalse(VehicleData.flagTwo);
+		assertFalse(VehicleData.dealersLoaded);
 	}
 
 	@Test
@@ -148,6 +148,6 @@ public class HomeScreenTest extends AppTest {
 
 		main.findViewById(R.id.imgcntry).performClick();
 		assertEquals("Please check your internet connection !", latestToast());
-		assertEquals(null, VehicleData.categories);
+		assertEquals(null, VehicleData.countries);
 	}
 }

@@ -12,6 +12,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -29,7 +32,7 @@ import android.widget.Toast;
  * Emergency-contact screen for the chosen country: call emergency or roadside numbers, email
  * support, or open the dealer finder.
  */
-public class EmergencyActivity extends android.support.v4.app.FragmentActivity {
+public class EmergencyActivity extends FragmentActivity {
 
     private static int selectedIndex;
     public String dialedNumber = "";
@@ -222,13 +225,13 @@ public class EmergencyActivity extends android.support.v4.app.FragmentActivity {
      * resumes from onRequestPermissionsResult.
      */
     public void callNumber(String number) {
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(),
+        if (ContextCompat.checkSelfPermission(getApplicationContext(),
                 android.Manifest.permission.CALL_PHONE)
                 != PackageManager.PERMISSION_GRANTED) {
 
             // When no rationale is due, the user gets a confirm dialog before the system prompt;
             // cancelling it leaves no request pending.
-            if (!android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this,
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this,
                     android.Manifest.permission.CALL_PHONE)) {
                 showConfirmDialog("Please enable calling from app"
                         ,
@@ -236,14 +239,14 @@ public class EmergencyActivity extends android.support.v4.app.FragmentActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Request the permission once the user has confirmed.
-                                android.support.v4.app.ActivityCompat.requestPermissions(EmergencyActivity.this,
+                                ActivityCompat.requestPermissions(EmergencyActivity.this,
                                         new String[]{android.Manifest.permission.CALL_PHONE},
                                         callPermissionRequest);
                             }
                         }
                 );
             } else {
-                android.support.v4.app.ActivityCompat.requestPermissions(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{android.Manifest.permission.CALL_PHONE},
                         callPermissionRequest);
             }

@@ -384,11 +384,11 @@ public class MainActivity extends FragmentActivity {
 		// country picked there is nothing to fetch.
 		if (!VehicleData.dealersLoaded && !selectedCountry.equalsIgnoreCase("None")) {
 			if (isNetworkAvailable()) {
-				DealerListTask dealerTask = new MainActivity.DealerListTask();
+				DealerListTask dealerTask = new DealerListTask();
 				dealerTask.execute();
-				NotificationListTask notificationListTask = new MainActivity.NotificationListTask();
+				NotificationListTask notificationListTask = new NotificationListTask();
 				notificationListTask.execute();
-				NotificationImageTask notificationImageTask = new MainActivity.NotificationImageTask();
+				NotificationImageTask notificationImageTask = new NotificationImageTask();
 				notificationImageTask.execute();
 				// This makes the dealer and emergency tasks show their success toasts for this
 				// startup load.
@@ -405,7 +405,7 @@ public class MainActivity extends FragmentActivity {
 				if (VehicleData.countriesLoaded) {
 					showCountryPicker();
 				} else {
-					CountryListTask countryTask = new MainActivity.CountryListTask();
+					CountryListTask countryTask = new CountryListTask();
 					countryTask.execute();
 				}
 			} else {
@@ -441,7 +441,7 @@ public class MainActivity extends FragmentActivity {
 						if (VehicleData.countriesLoaded) {
 							showCountryPicker();
 						} else {
-							CountryListTask countryListTask = new MainActivity.CountryListTask();
+							CountryListTask countryListTask = new CountryListTask();
 							countryListTask.execute();
 						}
 					} else {
@@ -460,7 +460,7 @@ public class MainActivity extends FragmentActivity {
 						if (VehicleData.countriesLoaded) {
 							showCountryPicker();
 						} else {
-							CountryListTask countryListTask = new MainActivity.CountryListTask();
+							CountryListTask countryListTask = new CountryListTask();
 							countryListTask.execute();
 						}
 					} else {
@@ -525,11 +525,11 @@ public class MainActivity extends FragmentActivity {
 						if (VehicleData.modelsLoaded) {
 							bookService();
 						} else {
-							EmergencyContactTask emergencyContactTask = new MainActivity.EmergencyContactTask();
+							EmergencyContactTask emergencyContactTask = new EmergencyContactTask();
 							emergencyContactTask.execute();
 						}
 					} else {
-						DealerListTask dealerListTask = new MainActivity.DealerListTask();
+						DealerListTask dealerListTask = new DealerListTask();
 						dealerListTask.execute();
 					}
 				} catch (Exception e) {
@@ -584,7 +584,7 @@ public class MainActivity extends FragmentActivity {
 
 				Toast.makeText(getApplicationContext(), "Know Your Rights !", Toast.LENGTH_SHORT).show();
 				// This opens without a network check, unlike the other buttons.
-				Intent customerRightsIntent = new Intent(MainActivity.this, com.peldera.tatatouch.CustomerRightsWS.class);
+				Intent customerRightsIntent = new Intent(MainActivity.this, CustomerRightsWS.class);
 				startActivity(customerRightsIntent);
 				finish();
 			}
@@ -638,7 +638,7 @@ public class MainActivity extends FragmentActivity {
 					startActivity(locateDealerIntent);
 					finish();
 				} else {
-					DealerListTask dealerListTask = new MainActivity.DealerListTask();
+					DealerListTask dealerListTask = new DealerListTask();
 					dealerListTask.execute();
 				}
 			}
@@ -1025,7 +1025,7 @@ public class MainActivity extends FragmentActivity {
 					if (loadingStarted)
 						Toast.makeText(getApplicationContext(), "Dealer Information Loaded Successfully !", Toast.LENGTH_LONG).show();
 					// fetch the emergency contacts once the dealers are loaded
-					EmergencyContactTask emergencyTask = new MainActivity.EmergencyContactTask();
+					EmergencyContactTask emergencyTask = new EmergencyContactTask();
 					emergencyTask.execute();
 				}
 			}
@@ -1213,15 +1213,15 @@ public class MainActivity extends FragmentActivity {
 				 * Establishing the connection to the server to fetch the dealers list
 				 */
 
-				DealerListTask dealerListTask = new MainActivity.DealerListTask();
+				DealerListTask dealerListTask = new DealerListTask();
 				dealerListTask.execute();
 				/*
 				 * Fetching the notifications for the selected country
 				 */
 
-				NotificationListTask notificationListTask = new MainActivity.NotificationListTask();
+				NotificationListTask notificationListTask = new NotificationListTask();
 				notificationListTask.execute();
-				NotificationImageTask notificationImageTask = new MainActivity.NotificationImageTask();
+				NotificationImageTask notificationImageTask = new NotificationImageTask();
 				notificationImageTask.execute();
 			}
 		});
@@ -1267,14 +1267,14 @@ public class MainActivity extends FragmentActivity {
 
 				SslHttpClient httpClient = new SslHttpClient(MainActivity.this);
 
-				HttpPost request = new HttpPost(com.peldera.tatatouch.ApiConfig.baseUrl + "notify/GetNotificationByCountry");
+				HttpPost request = new HttpPost(ApiConfig.baseUrl + "notify/GetNotificationByCountry");
 				List<NameValuePair> pairs = new ArrayList<NameValuePair>(1);
 				// The " Alert" suffix asks the same endpoint for alert items. NotificationListTask
 				// sends the bare country name, and both tasks write
 				// Notifications.notificationTexts, so whichever finishes last decides its
 				// contents.
 				pairs.add(new BasicNameValuePair("name", selectedCountry + " Alert"));
-				Log.i("FetchCountries url", " " + com.peldera.tatatouch.ApiConfig.baseUrl + "notify/GetNotificationByCountry");
+				Log.i("FetchCountries url", " " + ApiConfig.baseUrl + "notify/GetNotificationByCountry");
 				Log.i("FetchCountries request", " " + pairs.toString());
 				request.setEntity(new UrlEncodedFormEntity(pairs));
 
@@ -1446,10 +1446,10 @@ public class MainActivity extends FragmentActivity {
 
 				SslHttpClient httpClient = new SslHttpClient(MainActivity.this);
 
-				HttpPost request = new HttpPost(com.peldera.tatatouch.ApiConfig.baseUrl + "notify/GetNotificationByCountry");
+				HttpPost request = new HttpPost(ApiConfig.baseUrl + "notify/GetNotificationByCountry");
 				List<NameValuePair> pairs = new ArrayList<NameValuePair>(1);
 				pairs.add(new BasicNameValuePair("name", selectedCountry));
-				Log.i("FetchNots url", " " + com.peldera.tatatouch.ApiConfig.baseUrl + "notify/GetNotificationByCountry");
+				Log.i("FetchNots url", " " + ApiConfig.baseUrl + "notify/GetNotificationByCountry");
 				Log.i("FetchNots request", " " + pairs.toString());
 				request.setEntity(new UrlEncodedFormEntity(pairs));
 
@@ -1658,11 +1658,11 @@ public class MainActivity extends FragmentActivity {
 	 * These URLs are built when the instance is created, from ApiConfig.baseUrl as it is at that
 	 * moment.
 	 */
-	public String notificationUrl = com.peldera.tatatouch.ApiConfig.baseUrl + "notify/GetNotificationByDate";
-	public String countriesUrl = com.peldera.tatatouch.ApiConfig.baseUrl + "country/GetCountriesByBid/";
-	public String businessUnitUrl = com.peldera.tatatouch.ApiConfig.baseUrl + "BusinessUnit/GetBusinessUnitList";
-	public String dealersUrl = com.peldera.tatatouch.ApiConfig.baseUrl + "dealerInfo/getDealerInfoByCountryName";
-	public String emergencyContactUrl = com.peldera.tatatouch.ApiConfig.baseUrl + "emergencyContact/getEmergencyContactByCountryName";
+	public String notificationUrl = ApiConfig.baseUrl + "notify/GetNotificationByDate";
+	public String countriesUrl = ApiConfig.baseUrl + "country/GetCountriesByBid/";
+	public String businessUnitUrl = ApiConfig.baseUrl + "BusinessUnit/GetBusinessUnitList";
+	public String dealersUrl = ApiConfig.baseUrl + "dealerInfo/getDealerInfoByCountryName";
+	public String emergencyContactUrl = ApiConfig.baseUrl + "emergencyContact/getEmergencyContactByCountryName";
 	String noneMarker = "none";
 	String notificationMessage = "";
 	private String notificationImageName = "";

@@ -28,7 +28,7 @@ public final class AnalyticsTrackers {
 	 * A second call throws, so this belongs only in Application.onCreate, which runs once per
 	 * process.
 	 */
-	public static synchronized void initialize2(Context context) {
+	public static synchronized void initialize(Context context) {
 		if (instance != null) {
 			throw new IllegalStateException("Extra call to initialize analytics trackers");
 		}
@@ -36,7 +36,7 @@ public final class AnalyticsTrackers {
 		instance = new AnalyticsTrackers(context);
 	}
 
-	public static synchronized AnalyticsTrackers getInstance2() {
+	public static synchronized AnalyticsTrackers getInstance() {
 		if (instance == null) {
 			throw new IllegalStateException("Call initialize() before getInstance()");
 		}

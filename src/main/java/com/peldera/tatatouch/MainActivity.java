@@ -91,7 +91,7 @@ public class MainActivity extends FragmentActivity {
 	 * Until onCreate reads the preference it is empty.
 	 */
 	public static String selectedCountry = "";
-	public static NotificationItem[] dealerList = null;
+	public static NotificationItem[] notificationItems = null;
 	TextView countryText;
 	ImageButton countryImageButton;
 	TextView disclaimerText;

@@ -17,8 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 /**
- * Shows the texts of MainActivity.dealerList as a list, and routes both the home icon and the back
- * key to MainActivity instead of the default back behaviour.
+ * Shows the texts of MainActivity.notificationItems as a list, and routes both the home icon and
+ * the back key to MainActivity instead of the default back behaviour.
  */
 public class Notifications extends Activity {
 
@@ -57,18 +57,19 @@ public class Notifications extends Activity {
 			@Override
 			public void onClick(View v) {
 				// clear the notifications
-				MainActivity.dealerList = null;
+				MainActivity.notificationItems = null;
 				notificationTexts = new String[0];
 				NotificationAdapter notificationAdapter = new NotificationAdapter(getApplicationContext(), notificationTexts);
 				notificationList.setAdapter(notificationAdapter);
 			}
 		});
 
-		// When dealerList is null the previous static notificationTexts are shown unchanged.
-		if (MainActivity.dealerList != null) {
-			notificationTexts = new String[MainActivity.dealerList.length];
+		// When notificationItems is null the previous static notificationTexts are shown
+		// unchanged.
+		if (MainActivity.notificationItems != null) {
+			notificationTexts = new String[MainActivity.notificationItems.length];
 			for (int i = 0; i < notificationTexts.length; i++) {
-				notificationTexts[i] = MainActivity.dealerList[i].getText();
+				notificationTexts[i] = MainActivity.notificationItems[i].getText();
 			}
 		}
 

@@ -19,9 +19,9 @@ public class TMCApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		// Must run before any getTracker call, since getInstance2 throws until initialized.
-		AnalyticsTrackers.initialize2(this);
-		AnalyticsTrackers.getInstance2().getTracker(
+		// Must run before any getTracker call, since getInstance throws until initialized.
+		AnalyticsTrackers.initialize(this);
+		AnalyticsTrackers.getInstance().getTracker(
 				AnalyticsTrackers.Target.APP);
 	}
 
@@ -30,7 +30,7 @@ public class TMCApplication extends Application {
 	}
 
 	public synchronized Tracker getTracker() {
-		return AnalyticsTrackers.getInstance2().getTracker(AnalyticsTrackers.Target.APP);
+		return AnalyticsTrackers.getInstance().getTracker(AnalyticsTrackers.Target.APP);
 	}
 
 	/**

@@ -43,7 +43,7 @@ public abstract class AppTest {
 		service = new ServiceStandIn(0);
 		ApiConfig.baseUrl = service.baseUrl();
 		MainActivity.selectedCountry = "";
-		MainActivity.dealerList = null;
+		MainActivity.notificationItems = null;
 		Notifications.notificationTexts = new String[0];
 		VehicleData.countriesLoaded = VehicleData.dealersLoaded = VehicleData.modelsLoaded = false;
 		VehicleData.emergencyNumber = VehicleData.roadsideNumber = VehicleData.supportEmail = VehicleData.availableModelsText = "none";

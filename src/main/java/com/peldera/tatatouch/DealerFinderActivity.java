@@ -59,7 +59,7 @@ public class DealerFinderActivity extends FragmentActivity implements LocationLi
 	SharedPreferences.Editor prefsEditor;
 	
 	
-	String savedDealer;
+	String savedCountry;
 
 	
 	/* Constants  for permissions */
@@ -84,7 +84,7 @@ public class DealerFinderActivity extends FragmentActivity implements LocationLi
 		prefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 		prefsEditor = prefs.edit();
 		// The key and default are the same string, so an absent entry reads as "None".
-		savedDealer = prefs.getString("None", "None");
+		savedCountry = prefs.getString("None", "None");
 		
 
 		checkGpsEnabled();

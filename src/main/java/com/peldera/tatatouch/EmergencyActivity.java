@@ -72,8 +72,8 @@ public class EmergencyActivity extends FragmentActivity {
         Bundle bundle = getIntent().getExtras();
         // Throws if the launching intent carries no extras or no "country" string; callers must
         // always supply it.
-        String StrCountry = bundle.getString("country");
-        if (StrCountry.equalsIgnoreCase("Nepal")) {
+        String country = bundle.getString("country");
+        if (country.equalsIgnoreCase("Nepal")) {
             txtDescriptionEC.setVisibility(View.VISIBLE);
         } else {
             txtDescriptionEC.setVisibility(View.INVISIBLE);
@@ -100,10 +100,10 @@ public class EmergencyActivity extends FragmentActivity {
         prefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
         // Keyed by country name, defaulting to "None", the same sentinel makeCall skips.
-        savedNumber = prefs.getString(StrCountry, "None");
+        savedNumber = prefs.getString(country, "None");
 
-        final ImageView img01 = (ImageView) findViewById(R.id.imagecall1);
-        final ImageView img03 = (ImageView) findViewById(R.id.imagemail);
+        final ImageView callImage = (ImageView) findViewById(R.id.imagecall1);
+        final ImageView mailImage = (ImageView) findViewById(R.id.imagemail);
         dealerButton = (Button) findViewById(R.id.btnNearestDealor);
         // Static state shared by every instance, so the last created screen wins.
         EmergencyActivity.setSelectedIndex(1);
@@ -129,43 +129,41 @@ public class EmergencyActivity extends FragmentActivity {
         // reopens the app's launch activity.
         telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
-        img01.setOnClickListener(new View.OnClickListener() {
+        callImage.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 final Dialog dialog = new Dialog(EmergencyActivity.this);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.custom_call);
-                RadioButton r1 = (RadioButton) dialog.findViewById(R.id.radio1);
-                RadioButton r2 = (RadioButton) dialog.findViewById(R.id.radio2);
+                final RadioButton emergencyOption = (RadioButton) dialog.findViewById(R.id.radio1);
+                final RadioButton roadsideOption = (RadioButton) dialog.findViewById(R.id.radio2);
                 countryText = (TextView) dialog.findViewById(R.id.textcntrysa);
                 countryText.setText(MainActivity.selectedCountry);
-                r1.setText(VehicleData.emergencyNumber + " \n [ Emergency Contact Number ]");
+                emergencyOption.setText(VehicleData.emergencyNumber + " \n [ Emergency Contact Number ]");
                 // Hidden with INVISIBLE rather than GONE, so an empty number still takes its
                 // layout space; both options hidden leaves nothing to check and the call button
                 // only dismisses.
                 if (VehicleData.emergencyNumber.trim().equalsIgnoreCase("")) {
-                    r1.setVisibility(View.INVISIBLE);
+                    emergencyOption.setVisibility(View.INVISIBLE);
                 } else {
-                    r1.setVisibility(View.VISIBLE);
+                    emergencyOption.setVisibility(View.VISIBLE);
                 }
-                r2.setText(VehicleData.roadsideNumber + "\n [ Roadsite Assistance Number ]");
+                roadsideOption.setText(VehicleData.roadsideNumber + "\n [ Roadsite Assistance Number ]");
                 if ((VehicleData.roadsideNumber.trim().equalsIgnoreCase(""))) {
-                    r2.setVisibility(View.INVISIBLE);
+                    roadsideOption.setVisibility(View.INVISIBLE);
                 } else {
-                    r2.setVisibility(View.VISIBLE);
+                    roadsideOption.setVisibility(View.VISIBLE);
                 }
 
-                final RadioButton finalR = r1;
-                final RadioButton finalR1 = r2;
                 final Button button = (Button) dialog.findViewById(R.id.buttoncal);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (finalR.isChecked()) {
+                        if (emergencyOption.isChecked()) {
                             // Stored before the permission check so onRequestPermissionsResult can
                             // place the call once the grant arrives.
                             dialedNumber = VehicleData.emergencyNumber;
                             callNumber(VehicleData.emergencyNumber);
-                        } else if (finalR1.isChecked()) {
+                        } else if (roadsideOption.isChecked()) {
                             dialedNumber = VehicleData.roadsideNumber;
                             callNumber(VehicleData.roadsideNumber);
                         }
@@ -175,7 +173,7 @@ public class EmergencyActivity extends FragmentActivity {
                 dialog.show();
             }
         });
-        img03.setOnClickListener(new View.OnClickListener() {
+        mailImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
@@ -199,8 +197,8 @@ public class EmergencyActivity extends FragmentActivity {
                 }
             }
         });
-        TextView gp_cnum = (TextView) findViewById(R.id.txtEmergencyContact1);
-        gp_cnum.setText(VehicleData.emergencyNumber);
+        TextView emergencyContactText = (TextView) findViewById(R.id.txtEmergencyContact1);
+        emergencyContactText.setText(VehicleData.emergencyNumber);
     }
 
     public void makeCall(String number) {

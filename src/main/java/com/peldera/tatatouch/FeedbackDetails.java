@@ -50,7 +50,7 @@ public class FeedbackDetails extends Activity {
     int year, day, month;
     EditText commentInput, emailField;
     SharedPreferences prefs;
-    String savedDealer;
+    String savedCountry;
     SharedPreferences.Editor prefsEditor;
     public Context appContext;
     String summary, comments, emailComments, typedEmail;
@@ -181,7 +181,7 @@ public class FeedbackDetails extends Activity {
         prefsEditor = prefs.edit();
 
         // The key and the default value are both "None".
-        savedDealer = prefs.getString("None", "None");
+        savedCountry = prefs.getString("None", "None");
 
         ImageView imgFDHome = (ImageView) findViewById(R.id.imgFDHome);
         imgFDHome.setOnClickListener(new View.OnClickListener() {

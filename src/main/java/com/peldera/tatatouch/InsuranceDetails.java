@@ -36,7 +36,7 @@ public class InsuranceDetails extends FragmentActivity {
     EditText dateInput;
     String expiryDate;
     Spinner spinnerView;
-    EditText descriptionInput;
+    EditText registrationInput;
     EditText reminderDescriptionInput;
     String registrationNumber;
     String reminderDescription;
@@ -63,7 +63,7 @@ public class InsuranceDetails extends FragmentActivity {
         // This local variable hides the static field; only the setter below changes the static.
         int requestCode= 1;
         setRequestCode(requestCode);
-        descriptionInput = (EditText)findViewById(R.id.edtEnterInsuraceDescription);
+        registrationInput = (EditText)findViewById(R.id.edtEnterInsuraceDescription);
         ImageView imgIRNHome=(ImageView)findViewById(R.id.imgIRNHome);
         imgIRNHome.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
@@ -144,7 +144,7 @@ public class InsuranceDetails extends FragmentActivity {
      */
     public void submitReminder(){
         expiryDate= dateInput.getText().toString();
-        registrationNumber= descriptionInput.getText().toString();
+        registrationNumber= registrationInput.getText().toString();
         reminderDescription = reminderDescriptionInput.getText().toString();
         // getText().toString() never returns null, so in practice only the empty-string check
         // matters.
@@ -171,8 +171,6 @@ public class InsuranceDetails extends FragmentActivity {
         else
         {
             spinnerView = (Spinner)findViewById(R.id.sprVehicleList);
-            String selectedPlace = "";
-            selectedPlace = spinnerView.getItemAtPosition(spinnerView.getSelectedItemPosition()).toString();
             // The position in the spinner maps straight to the index in
             // VehicleData.availableModels, and the adapter below lists them in that same order.
             int reminderTag = ReminderDbHelper.insertReminder(VehicleData.availableModels[spinnerView.getSelectedItemPosition()], registrationNumber, expiryDate, reminderDescription, context);
@@ -197,7 +195,7 @@ public class InsuranceDetails extends FragmentActivity {
      * Holds the text view of a spinner row
      */
     static class ViewHolder {
-        TextView dateText;
+        TextView modelText;
     }
 
     @Override
@@ -294,8 +292,7 @@ public class InsuranceDetails extends FragmentActivity {
         }
         @Override
         public Object getItem(int position) {
-            // The position itself serves as the item, so the selected item is shown as its index,
-            // as in selectedPlace.
+            // The position itself serves as the item, so the selected item reads as its index.
             return position;
         }
         @Override
@@ -310,7 +307,7 @@ public class InsuranceDetails extends FragmentActivity {
                 convertView = inflater.inflate(
                         R.layout.my_spinner_style, null);
                 holder = new InsuranceDetails.ViewHolder();
-                holder.dateText = (TextView) convertView
+                holder.modelText = (TextView) convertView
                         .findViewById(R.id.txtDateValue);
                 convertView.setTag(holder);
 
@@ -318,7 +315,7 @@ public class InsuranceDetails extends FragmentActivity {
                 holder = (InsuranceDetails.ViewHolder) convertView
                         .getTag();
             }
-            holder.dateText.setText("" + VehicleData.availableModels[position]);
+            holder.modelText.setText("" + VehicleData.availableModels[position]);
 
             return convertView;
         }

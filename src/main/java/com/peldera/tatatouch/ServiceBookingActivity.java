@@ -84,7 +84,7 @@ public class ServiceBookingActivity extends Activity {
 	Spinner modelSpinner;
 	Spinner serviceTypeSpinner;
 
-	EditText customerNameField;
+	EditText registrationField;
 	EditText dateField;
 	EditText serviceDateField;
 	Context context;
@@ -254,13 +254,13 @@ public class ServiceBookingActivity extends Activity {
 				@SuppressLint("InflateParams")
 				public void onClick(View view) {
 					try {
-						customerNameField = (EditText) findViewById(R.id.edtCustomerName);
+						registrationField = (EditText) findViewById(R.id.edtCustomerName);
 						serviceDateField = (EditText) findViewById(R.id.edtPrefServiceDate);
 						String prefServiceDate = serviceDateField.getText()
 								.toString();
 
-						if (customerNameField != null
-								&& customerNameField.getText().toString()
+						if (registrationField != null
+								&& registrationField.getText().toString()
 										.trim().equalsIgnoreCase("")) {
 							Toast.makeText(getApplicationContext(),
 									"Please Enter Registration Number",
@@ -279,7 +279,7 @@ public class ServiceBookingActivity extends Activity {
 									+ "\n Fuel Type : "
 									+ variantSpinner.getSelectedItem().toString()
 									+ "\n Registration Number : "
-									+ customerNameField.getText().toString()
+									+ registrationField.getText().toString()
 									+ "\n Car Dealer : "
 									+ dealerSpinner.getSelectedItem().toString()
 									+ "\n Type of Service : "
@@ -292,7 +292,7 @@ public class ServiceBookingActivity extends Activity {
 
 							// The position is captured here and used below only as a fallback if
 							// the selected name is not found in VehicleData.dealerNames.
-							final int tmp = dealerSpinner
+							final int selectedPosition = dealerSpinner
 									.getSelectedItemPosition();
 							// The contact dialog opens only when a mobile number is present and
 							// blank. If SessionFlags.mobileNumber is null, or already holds a
@@ -482,7 +482,7 @@ public class ServiceBookingActivity extends Activity {
 																bookingDetails += "\n ------------------------------ \n Booking Date :  "
 																		+ serviceDate;
 
-																if (customerNameField
+																if (registrationField
 																		.getText()
 																		.toString()
 																		.length() == 0) {
@@ -503,17 +503,17 @@ public class ServiceBookingActivity extends Activity {
 																		// so the VehicleData.dealers row belongs to the same
 																		// dealer. The spinner position is kept only if no
 																		// name matches.
-																		int tmp1 = tmp;
+																		int dealerIndex = selectedPosition;
 																		for (int k1 = 0; k1 < VehicleData.dealerNames.length; k1++) {
 																			if (dealerName
 																					.equalsIgnoreCase(VehicleData.dealerNames[k1])) {
-																				tmp1 = k1;
+																				dealerIndex = k1;
 																				break;
 																			}
 																		}
 																		// column 4 holds the dealer's email, column 5 the cc address
 
-																		dealerEmail = VehicleData.dealers[tmp1][4];
+																		dealerEmail = VehicleData.dealers[dealerIndex][4];
 
 																		Log.i("service booking", "to:"
 																				+ dealerEmail);
@@ -525,7 +525,7 @@ public class ServiceBookingActivity extends Activity {
 																				.replace(
 																						"\\n",
 																						"");
-																		ccEmail = VehicleData.dealers[tmp1][5];
+																		ccEmail = VehicleData.dealers[dealerIndex][5];
 
 																		if (dealerEmail == null
 																				|| dealerEmail
@@ -1661,14 +1661,14 @@ public class ServiceBookingActivity extends Activity {
 
 	/**
 	 * Must run only after onCreate has wired the spinners and a booking click has looked up
-	 * customerNameField and serviceDateField. Otherwise these fields are null.
+	 * registrationField and serviceDateField. Otherwise these fields are null.
 	 */
 	public void resetSelections() {
  
 		variantSpinner.setSelection(1);
 		modelSpinner.setSelection(1);
 		serviceTypeSpinner.setSelection(1);
-		customerNameField.setText("");
+		registrationField.setText("");
 		serviceDateField.setText("");
 
 

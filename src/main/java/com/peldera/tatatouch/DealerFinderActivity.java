@@ -271,12 +271,9 @@ public class DealerFinderActivity extends FragmentActivity implements LocationLi
 						Toast.LENGTH_LONG).show();
 			} else {
 				for (int i = 0; i < VehicleData.dealers.length; i++) {
-					MarkerOptions mp = new MarkerOptions();
 					LatLng loc = new LatLng(Double
 							.valueOf(VehicleData.dealers[i][1]), Double
 							.valueOf(VehicleData.dealers[i][2]));
-
-					mp.position(loc);
 					googleMap.addMarker(new MarkerOptions().position(loc)
 							.title(VehicleData.dealerNames[i])
 							.icon(BitmapDescriptorFactory.fromResource(R.drawable.locn))); 
@@ -450,9 +447,9 @@ public class DealerFinderActivity extends FragmentActivity implements LocationLi
 			for (int i = 0; i < allDist.length; i++) {
 
 				dealerLoc = new Location("");
-				dealerLoc.setLatitude((double) Double
+				dealerLoc.setLatitude(Double
 						.parseDouble(VehicleData.dealers[i][1]));
-				dealerLoc.setLongitude((double) Double
+				dealerLoc.setLongitude(Double
 						.parseDouble(VehicleData.dealers[i][2]));
 
 				allDist[i] = loc.distanceTo(dealerLoc);
@@ -481,9 +478,9 @@ public class DealerFinderActivity extends FragmentActivity implements LocationLi
 				if (allDistCopy[i] == allDist[0]) {
 
 					dealerLocation = new Location("");
-					dealerLocation.setLatitude((double) Double
+					dealerLocation.setLatitude(Double
 							.parseDouble(VehicleData.dealers[i][1]));
-					dealerLocation.setLongitude((double) Double
+					dealerLocation.setLongitude(Double
 							.parseDouble(VehicleData.dealers[i][2]));
 					dealerLocation = new Location(dealerLocation);
 					logDirections();
@@ -512,7 +509,7 @@ public class DealerFinderActivity extends FragmentActivity implements LocationLi
 			if (!(whichDealerIsNearest == -1)) {
 
 				TextView nearestDealer = (TextView) findViewById(R.id.txtNearestDealer);
-				nearestDealer.setText((CharSequence) VehicleData.dealers[whichDealerIsNearest][0]);
+				nearestDealer.setText(VehicleData.dealers[whichDealerIsNearest][0]);
 				// The call button and the permission callback read this field. It stays "none"
 				// until a nearest dealer has been found.
 				dealerPhone = VehicleData.dealers[whichDealerIsNearest][3];
@@ -520,9 +517,9 @@ public class DealerFinderActivity extends FragmentActivity implements LocationLi
 				
 				// Dealer location used for directions
 				dealerLocation = new Location("");
-				dealerLocation.setLatitude((double) Double
+				dealerLocation.setLatitude(Double
 						.parseDouble(VehicleData.dealers[whichDealerIsNearest][1]));
-				dealerLocation.setLongitude((double) Double
+				dealerLocation.setLongitude(Double
 						.parseDouble(VehicleData.dealers[whichDealerIsNearest][2]));
 
 				
@@ -697,10 +694,7 @@ public class DealerFinderActivity extends FragmentActivity implements LocationLi
 	class DealerSetupTask extends AsyncTask<Void, Void, Void> {
 
 		protected Void doInBackground(Void... params) {
-			Void mr;
-
-			mr = runSetup(params);
-			return mr;
+			return runSetup(params);
 		}
 
 		protected Void runSetup(Void... params) {

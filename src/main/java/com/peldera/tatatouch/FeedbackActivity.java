@@ -101,10 +101,8 @@ public class FeedbackActivity extends Activity {
                 if (!isOnline()) {
                     Toast.makeText(getApplicationContext(), "Please check your internet connection !", Toast.LENGTH_SHORT).show();
                 } else {
-                    Boolean allSelected;
-                    allSelected = allRatingsSelected();
                     // If a group is unanswered, nothing happens and no message is shown.
-                    if (allSelected) {
+                    if (allRatingsSelected()) {
                         int selectedServiceBooking = serviceBookingGroup.getCheckedRadioButtonId();
                         int selectedAttitude = attitudeGroup.getCheckedRadioButtonId();
                         int selectedQuality = qualityGroup.getCheckedRadioButtonId();

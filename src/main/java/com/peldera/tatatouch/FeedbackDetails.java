@@ -216,7 +216,6 @@ public class FeedbackDetails extends Activity {
 
                 // check if the date picked from the calendar is a past date
                 String pickDate = String.valueOf(day) + "/" + String.valueOf(month + 1) + "/" + String.valueOf(year);
-                String typedEmail = emailField.getText().toString();
 
                 // Today must come strictly after the chosen day, so choosing today is rejected
                 // just like a future date.

@@ -327,10 +327,9 @@ public class InsuranceDetails extends FragmentActivity {
 
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-            String date = "";
             // Month is zero-based in the picker, so add 1; 9 July 2025 becomes "9/7/2025", the
             // format isDateAfter reads.
-            date = String.valueOf(dayOfMonth) + "/" + String.valueOf(monthOfYear + 1) + "/" + String.valueOf(year);
+            String date = String.valueOf(dayOfMonth) + "/" + String.valueOf(monthOfYear + 1) + "/" + String.valueOf(year);
             dateInput.setText(date);
 
         }

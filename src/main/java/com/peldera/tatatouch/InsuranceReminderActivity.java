@@ -53,7 +53,6 @@ public class InsuranceReminderActivity extends FragmentActivity {
         // changes until refreshList builds a new adapter.
         reminders= new Vector<ReminderItem>();
         Cursor crsr = db.rawQuery("SELECT * FROM reminder_master", null);
-        int index = 0;
 
         reminders.removeAllElements();//Reminders is of type Vector<ReminderItem>
 
@@ -63,9 +62,6 @@ public class InsuranceReminderActivity extends FragmentActivity {
         // reminder_master.
         if(crsr.moveToFirst()){
             while (crsr.isAfterLast() == false) {
-                // The value returned here is thrown away; the fields are read again below.
-                crsr.getString(index);
-
                 ReminderItem item=new ReminderItem();
 
                 item.setVehicleType(crsr.getString(0));

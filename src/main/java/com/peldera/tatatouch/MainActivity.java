@@ -60,9 +60,7 @@ import java.net.SocketTimeoutException;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -743,9 +741,7 @@ public class MainActivity extends FragmentActivity {
 					VehicleData.availableModelsText = jSO.getString("available_model");
 
 					// available_model is a "#"-separated list; for example, "A#B#C" gives
-					// availableModels of length 3. The array allocated here is replaced at once by the result of
-					// split on the next line.
-					VehicleData.availableModels = new String[(jSO.getString("available_model").split("#")).length];
+					// availableModels of length 3.
 					VehicleData.availableModels = jSO.getString("available_model").split("#");					
 					Log.i("FetchEClistByName", "Available models:" + VehicleData.availableModels.length);
 					
@@ -908,7 +904,6 @@ public class MainActivity extends FragmentActivity {
 					VehicleData.dealerNames = new String[jsonArray.length()];
 					// *** Fetch Dealers list code below ***
 					for (int i = 0; i < jsonArray.length(); i++) {
-						Map<String, String> subCategory1 = new HashMap<String, String>();
 						JSONObject jSO = jsonArray.getJSONObject(i);
 						VehicleData.dealers[i][0] = jSO.getString("address");
 						VehicleData.dealers[i][1] = jSO.getString("latitude");
@@ -1070,7 +1065,6 @@ public class MainActivity extends FragmentActivity {
 				JSONArray jsonArray = new JSONArray(responseBody);
 				VehicleData.countries = new String[jsonArray.length()];
 				for (int i = 0; i < jsonArray.length(); i++) {
-					Map<String, String> country = new HashMap<String, String>();
 					JSONObject jSO = jsonArray.getJSONObject(i);
 					VehicleData.countries[i] = jSO.getString("country_name");
 				}
@@ -1292,7 +1286,6 @@ public class MainActivity extends FragmentActivity {
 				notificationImageName = "";
 
 				for (int i = 0; i < jsonArray.length(); i++) {
-					Map<String, String> subCategory = new HashMap<String, String>();
 					JSONObject jSO = jsonArray.getJSONObject(i);
 					notificationMessage = jSO.getString("message");
 
@@ -1465,7 +1458,6 @@ public class MainActivity extends FragmentActivity {
 				List<String> tempNotTextsList = new ArrayList<String>();
 
 				for (int i = 0; i < jsonArray.length(); i++) {
-					Map<String, String> subCategory = new HashMap<String, String>();
 					JSONObject jSO = jsonArray.getJSONObject(i);
 					notificationMessage = jSO.getString("message");
 					String notificationsTemp = jSO.getString("message");

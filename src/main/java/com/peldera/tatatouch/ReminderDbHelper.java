@@ -93,7 +93,6 @@ public class ReminderDbHelper extends SQLiteOpenHelper {
 		if (cursor.moveToFirst()) {
 
 			while (!cursor.isAfterLast()) {
-				String name = cursor.getString(0);
 				reminder = new ReminderItem();
 				// Column indexes follow the CREATE TABLE order: type, registration, date,
 				// description.

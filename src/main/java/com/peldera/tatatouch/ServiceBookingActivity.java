@@ -1035,7 +1035,6 @@ public class ServiceBookingActivity extends Activity {
 							@Override
 							public void onClick(View v) {
 
-								Boolean.valueOf(false);
 								bookingDialog.cancel();
 
 								otpText = otpInput.getText().toString();
@@ -1321,7 +1320,6 @@ public class ServiceBookingActivity extends Activity {
 							.setOnClickListener(new OnClickListener() {
 								public void onClick(View arg0) {
 
-									Boolean.valueOf(false);
 									resendDialog.dismiss();
 
 								}
@@ -1376,7 +1374,6 @@ public class ServiceBookingActivity extends Activity {
 						.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								Boolean.valueOf(false);
 								bookingDialog.cancel();
 
 								otpText = otpInput.getText().toString();
@@ -1626,12 +1623,9 @@ public class ServiceBookingActivity extends Activity {
 		@Override
 		protected ClientConnectionManager createClientConnectionManager() {
 			SchemeRegistry registry = new SchemeRegistry();
-			SSLSocketFactory factory=null;
-			
 			registry.register(new Scheme("http", PlainSocketFactory
 					.getSocketFactory(), 80));
-			factory = createSslSocketFactory();
-			registry.register(new Scheme("https", factory, 443));
+			registry.register(new Scheme("https", createSslSocketFactory(), 443));
 			// A single-connection manager is enough because each task builds its own client for
 			// one request.
 			return new SingleClientConnManager(getParams(), registry);

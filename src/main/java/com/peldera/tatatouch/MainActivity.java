@@ -371,7 +371,7 @@ public class MainActivity extends FragmentActivity {
 			}
 		});
 
-		preferences = getSharedPreferences("MyPrefs", 0);
+		preferences = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 		preferencesEditor = preferences.edit();
 		// The country is stored under the preference key "None", and "None" is also the default
 		// value. Reading "None" back therefore means no country has been picked yet, which is what
@@ -1241,7 +1241,7 @@ public class MainActivity extends FragmentActivity {
 		ArrayList<String> textsList = new ArrayList<String>();
 
 		ImageView carImage;
-		ImageView clsImag;
+		ImageView closeImage;
 
 		AlertDialog.Builder builder;
 		AlertDialog dialog;
@@ -1363,7 +1363,7 @@ public class MainActivity extends FragmentActivity {
 			dialogLayout = inflater.inflate(R.layout.custom_dialog_layout, null);
 			builder.setView(dialogLayout);
 			txtmessage = (TextView) dialogLayout.findViewById(R.id.txtMessage);
-			clsImag = (ImageView) dialogLayout.findViewById(R.id.imageclose);
+			closeImage = (ImageView) dialogLayout.findViewById(R.id.imageclose);
 			carImage = (ImageView) dialogLayout.findViewById(R.id.imagetiago);
 
 		}
@@ -1410,7 +1410,7 @@ public class MainActivity extends FragmentActivity {
 				// The message is cleared after the dialog is built, so a later run does not reuse
 				// this text.
 				notificationMessage = "";
-				clsImag.setOnClickListener(new View.OnClickListener() {
+				closeImage.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();

@@ -1,8 +1,8 @@
 package com.peldera.tatatouch;
 
 /**
- * Process-wide static selection state; "none" marks a choice not yet made, and noneLabel is its
- * display text.
+ * Process-wide static data that the screens share; "none" marks a value not yet loaded, and
+ * noneLabel is its display text.
  */
 public class VehicleData {
 

@@ -168,14 +168,14 @@ public class FeedbackDetails extends Activity {
         proceedWithEmail();
         appContext = getApplicationContext();
         // sorted copy of the dealer names
-        String[] tempLocations = new String[VehicleData.dealerNames.length];
+        String[] sortedDealerNames = new String[VehicleData.dealerNames.length];
         for (int i = 0; i < VehicleData.dealerNames.length; i++) {
-            tempLocations[i] = VehicleData.dealerNames[i];
+            sortedDealerNames[i] = VehicleData.dealerNames[i];
         }
         // The sort works on a copy, so the order of VehicleData.dealerNames stays the same for its
         // other users.
-        Arrays.sort(tempLocations);
-        dealerAdapter = new ArrayAdapter<String>(this, R.layout.custom_sppiner_item, tempLocations);
+        Arrays.sort(sortedDealerNames);
+        dealerAdapter = new ArrayAdapter<String>(this, R.layout.custom_sppiner_item, sortedDealerNames);
 
         prefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
